@@ -1,0 +1,4 @@
+package com.example.darthkiler.voicerecorder.activities;
+
+public class qweqwe extends ParentActivity {
+}
