@@ -77,6 +77,7 @@ public class Save_as extends AppCompatActivity {
         Toolbar myTopToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myTopToolbar);
         file = new AudioFile(getIntent().getStringExtra("name"));
+        ((TextView) findViewById(R.id.textView6)).setText(getIntent().getStringExtra("name"));
 
 
 

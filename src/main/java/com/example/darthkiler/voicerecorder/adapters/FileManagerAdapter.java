@@ -711,7 +711,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
 
                             // The popup opens at the cut button's on-screen coordinates, anchored
                             // at its top-left.
-                            popupWindow.showAtLocation(folderViewHolder.rootView.findViewById(R.id.last_record_cut), Gravity.TOP | Gravity.START, x, y);
+                            popupWindow.showAtLocation((View) folderViewHolder.rootView.findViewById(R.id.last_record_cut), Gravity.TOP | Gravity.START, x, y);
                             // Any touch on the popup's background closes it. The two option texts
                             // have their own click listeners.
                             View.OnTouchListener dismissPopup = new View.OnTouchListener() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,6 +109,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
   }
   private void openSound(String p){
     // Sends the chosen file's absolute path back as the result URI, then closes the picker.
+    releasePlayer();
     Intent intent = new Intent("com.example.RESULT_ACTION", Uri.parse(p));
     ((Activity)context).setResult(Activity.RESULT_OK, intent);
     ((Activity)context).finish();
@@ -183,6 +185,20 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
                   item.isplaing=true;
                 }
               }
+              ((RecyclerView)((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
+              ((SelectFileToSend) context).mediaPlayer = new MediaPlayer();
+              ((SelectFileToSend) context).mediaPlayer.setDataSource(items.get(position).file.getAbsolutePath());
+              ((SelectFileToSend) context).mediaPlayer.prepare();
+              ((SelectFileToSend) context).mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                  for(FolderArray item : items) {
+                    item.isplaing= false;
+                  }
+                  ((RecyclerView)((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
+                }
+              });
+              ((SelectFileToSend) context).mediaPlayer.start();
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -217,6 +233,10 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
 
   }
   private void releasePlayer(){
+    if(((SelectFileToSend) context).mediaPlayer != null){
+      ((SelectFileToSend) context).mediaPlayer.release();
+      ((SelectFileToSend) context).mediaPlayer = null;
+    }
   }
   private long duration(int position){
     // Any failure in reading or parsing leaves the duration at 0.
