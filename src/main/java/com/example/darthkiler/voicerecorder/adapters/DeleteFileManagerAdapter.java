@@ -533,7 +533,8 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                 && ((LinearLayout) ((FolderViewHolder) holder_).rootView.findViewById(R.id.show_chat_single_item_layout)).getChildCount() < 2) {
             UnifiedNativeAdView rootAppInstallAdView = (UnifiedNativeAdView) View.inflate(context, R.layout.ad_native_app, null);
             try {
-                if (unifiedNativeAd == null) {
+                if (unifiedNativeAd == null && !ProVersion.getProVersion()) {
+                    unifiedNativeAd = NativeBanner.getInstance(context).getAdView(context);
                     UnifiedNativeAdView view = NativeBanner.populateUnifiedNativeAdView(unifiedNativeAd, rootAppInstallAdView);
                     ((LinearLayout) ((FolderViewHolder) holder_).rootView.findViewById(R.id.show_chat_single_item_layout)).addView(view, 0);
                 }
