@@ -115,6 +115,12 @@ public class DeletedAudioTest extends BinSteps {
 
         bin.findViewById(R.id.edit_mode_deleted).performClick();
         assertFalse(bin.menu.findItem(R.id.deleteddelete).isEnabled());
+        bin.findViewById(R.id.checkBox2).performClick(); // select all
+        assertEquals("Selected 2", ((TextView) bin.findViewById(R.id.twFolderName_deleted)).getText().toString());
+        assertTrue(bin.menu.findItem(R.id.deleteddelete).isEnabled());
+        bin.findViewById(R.id.select_all_deleted).performClick(); // and none
+        assertEquals("Selected 0", ((TextView) bin.findViewById(R.id.twFolderName_deleted)).getText().toString());
+        assertFalse(bin.menu.findItem(R.id.deleteddelete).isEnabled());
         row(bin, "alpha").performClick();
         selectMenu(bin, bin.menu, R.id.deleteddelete);
         cancel();

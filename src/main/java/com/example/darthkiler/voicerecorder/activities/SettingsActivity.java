@@ -222,7 +222,7 @@ public class SettingsActivity  extends ParentActivity {
 
                         if (ApplicationClass.settings.deleted ==1 || ApplicationClass.settings.deleted ==7 || ApplicationClass.settings.deleted==30){
                             ((Switch)findViewById(R.id.switch3)).setChecked(true);
-                            ((TextView)findViewById(R.id.textView59)).setText(String.format(Locale.ENGLISH, "%d days", ApplicationClass.settings.deleted));
+                            ((TextView)findViewById(R.id.textView59)).setText(String.format(Locale.ENGLISH, ApplicationClass.settings.deleted == 1 ? "%d day" : "%d days", ApplicationClass.settings.deleted));
                             findViewById(R.id.constraintLayout34).setVisibility(View.VISIBLE);
                         }else {
                             ((TextView)findViewById(R.id.textView59)).setText(R.string.day_1);
@@ -442,7 +442,7 @@ public class SettingsActivity  extends ParentActivity {
                                         @Override
                                         public void run() {
 
-                                            ((TextView)findViewById(R.id.textView59)).setText(String.format("%s days", finalDaysValue));
+                                            ((TextView)findViewById(R.id.textView59)).setText(String.format(finalDaysValue.equals("1") ? "%s day" : "%s days", finalDaysValue));
                                             ApplicationClass.settings.deleted = Integer.valueOf(finalDaysValue);
 
                                         }
