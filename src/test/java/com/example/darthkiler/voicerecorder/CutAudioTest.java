@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -12,13 +15,20 @@ import android.widget.TextView;
 import com.example.darthkiler.voicerecorder.activities.CutAudio;
 import com.example.darthkiler.voicerecorder.activities.InApp;
 import com.example.darthkiler.voicerecorder.activities.Save_as;
+import com.example.darthkiler.voicerecorder.visuzlizers.CutVisualizerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 
 /** Cut screen (job 6), reached from the player's cut/insert popup on a real 3 s AAC recording. */
@@ -153,5 +163,69 @@ public class CutAudioTest extends EditorTest {
         assertEquals(SAMPLE_MS - 1000, lengthMs(recording), 100);
         assertFalse(copy.exists());
         assertTrue(cut.isFinishing());
+    }
+
+    @Test
+    public void waveformGetsTheDecodedPeaksAndFollowsSwipesAndPinch() throws Exception {
+        // The codec shadow decodes nothing itself: the copy's track is given as 16-bit PCM at 1 kHz
+        // (one sample per ms, loud from 1400 to 1600 ms) and the decoder passes it through.
+        ByteBuffer pcm = ByteBuffer.allocate(2 * SAMPLE_MS).order(ByteOrder.nativeOrder());
+        for (int ms = 0; ms < SAMPLE_MS; ms++) pcm.putShort((short) (ms >= 1400 && ms < 1600 ? 20000 : 100));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(workingDirectory() + ".tmp/take.mp3"),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 1000, 1), pcm.array());
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm",
+                new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> out.put(in)));
+        CutAudio cut = open();
+        CutVisualizerView view = cut.findViewById(R.id.playerVisualizerView2);
+        Field field = CutVisualizerView.class.getDeclaredField("bytes");
+        field.setAccessible(true);
+        short[] peaks = (short[]) field.get(view);
+        assertEquals(peaks.length, view.timeToIndex(SAMPLE_MS));
+        assertTrue(peaks.length > 50);
+        assertEquals(20000, peaks[view.timeToIndex(1500)]);
+        assertEquals(100, peaks[0]);
+        assertEquals(100, peaks[peaks.length - 1]);
+
+        // Selection 1000..2000 ms; drag the start handle (bottom strip) and the end handle (top band).
+        float width = view.getWidth(), height = view.getHeight(), ms = SAMPLE_MS / width;
+        drag(view, width / 3, width / 3 + 40, height - 5);
+        assertEquals(time(1000 + (long) (40 * ms)), text(cut, R.id.cut_start_time));
+        drag(view, 2 * width / 3, 2 * width / 3 - 40, 5);
+        assertEquals(time(2000 - (long) (40 * ms)), text(cut, R.id.cut_end_time));
+
+        // Spreading two fingers zooms in: the first 0.3 s leave the visible window.
+        assertNotEquals(-1f, view.timeToPositionPX(300), 0);
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
+        touch(view, t, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(view, t, MotionEvent.ACTION_MOVE, 80, 244);
+        assertEquals(-1f, view.timeToPositionPX(300), 0);
+    }
+
+    private static String time(long ms) {
+        return String.format(java.util.Locale.ENGLISH, "%02d:%02d:%01d", ms / 60000, ms / 1000 % 60, ms % 1000 / 100);
+    }
+
+    private static void drag(View view, float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** A touch event with one pointer at x0, or two at x0 and x1 (both at y 100). */
+    private static void touch(View view, long t, int action, float x0, float x1) {
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 100;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
