@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.darthkiler.voicerecorder.activities.PlaySound;
 
@@ -58,6 +61,18 @@ public abstract class EditorTest extends AppTest {
         long ticks = 0;
         for (long d : track.getSampleDurations()) ticks += d;
         return ticks * 1000 / track.getTrackMetaData().getTimescale();
+    }
+
+    /** The laid-out row of the list whose title (R.id.tw_folder_name, or textView71 for clips) reads title. */
+    protected static View row(RecyclerView list, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tw_folder_name);
+            if (name == null) name = row.findViewById(R.id.textView71);
+            if (name != null && title.contentEquals(name.getText())) return row;
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Next started screen of the activity, started for real. */

@@ -1,0 +1,156 @@
+package com.example.darthkiler.voicerecorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.darthkiler.voicerecorder.activities.InApp;
+import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
+import com.example.darthkiler.voicerecorder.activities.Save_as;
+import com.example.darthkiler.voicerecorder.activities.SelectFileToSend;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Insert screen (job 7), reached from the player's cut/insert popup on a real 3 s AAC recording. */
+public class InsertAudioTest extends EditorTest {
+
+    private File recording;
+
+    private InsertAudioActivity open() throws Exception {
+        recording = addRecording("", "take.mp3");
+        addRecording("clips/", "clip.mp3");
+        InsertAudioActivity insert = openEditor(recording, R.id.textView80, InsertAudioActivity.class);
+        waitFor(() -> insert.findViewById(R.id.fl3).getVisibility() == View.GONE);
+        return insert;
+    }
+
+    /** Taps the waveform at x (sets the playhead), then adds clips/clip.mp3 through the picker. */
+    private static void addClipAt(InsertAudioActivity insert, float x) {
+        View wave = insert.findViewById(R.id.playerVisualizerView3);
+        long t = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 100, 0));
+        insert.findViewById(R.id.paste_add_file).performClick();
+        Intent request = shadowOf(insert).getNextStartedActivity();
+        SelectFileToSend picker = Robolectric.buildActivity(SelectFileToSend.class, request).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rw);
+        row(list, "clips").performClick();
+        row(list, "clip").performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(insert).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView clips(InsertAudioActivity insert) {
+        return insert.findViewById(R.id.paste_rw);
+    }
+
+    private static void click(InsertAudioActivity insert, int id) {
+        insert.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String state(InsertAudioActivity insert) {
+        StringBuilder s = new StringBuilder();
+        for (com.example.darthkiler.voicerecorder.adapters.PasteListAdapter.Item item : insert.audioList)
+            s.append(item.file.getName()).append('@').append(item.time);
+        return s.toString();
+    }
+
+    @Test
+    public void addMoveRemoveUndoRedoAndPlay() throws Exception {
+        InsertAudioActivity insert = open();
+        View wave = insert.findViewById(R.id.playerVisualizerView3);
+        addClipAt(insert, wave.getWidth() / 2f);
+        assertEquals("clip.mp3@1500", state(insert));
+        assertEquals("00:06:0", ((android.widget.TextView) insert.findViewById(R.id.textView77)).getText().toString());
+
+        // Select the clip, set its start to 0.5 s with the pickers, deselect it.
+        row(clips(insert), "clip").performClick();
+        row(clips(insert), "clip").findViewById(R.id.textView73).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.number3)).setValue(0);
+        ((NumberPicker) dialog.findViewById(R.id.number4)).setValue(5);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(clips(insert), "clip").performClick();
+        assertEquals("clip.mp3@500", state(insert));
+
+        // Select and remove it.
+        row(clips(insert), "clip").performClick();
+        row(clips(insert), "clip").findViewById(R.id.imageButton18).performClick();
+        assertEquals("", state(insert));
+        assertEquals(View.VISIBLE, insert.findViewById(R.id.textView66).getVisibility());
+
+        String[] undone = {"clip.mp3@500", "clip.mp3@1500", ""};
+        for (String expected : undone) {
+            click(insert, R.id.button8);
+            assertEquals(expected, state(insert));
+        }
+        assertFalse(insert.findViewById(R.id.button8).isEnabled());
+        String[] redone = {"clip.mp3@1500", "clip.mp3@500", ""};
+        for (String expected : redone) {
+            click(insert, R.id.button9);
+            assertEquals(expected, state(insert));
+        }
+        assertFalse(insert.findViewById(R.id.button9).isEnabled());
+        click(insert, R.id.button8);
+
+        // Play the mix from the start: the clip takes over at 0.5 s.
+        click(insert, R.id.paste_stop);
+        insert.findViewById(R.id.paste_play).performClick();
+        for (int i = 0; i < 200 && insert.audioList.get(0).percent < 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(insert.audioList.get(0).percent >= 0);
+        assertEquals(500, insert.pausedPosition);
+        assertEquals(View.VISIBLE, insert.findViewById(R.id.paste_pause).getVisibility());
+        click(insert, R.id.paste_stop);
+        assertEquals(View.VISIBLE, insert.findViewById(R.id.paste_play).getVisibility());
+
+        // Unpaid: saving over the original opens the purchase screen.
+        click(insert, R.id.save_pasted_file);
+        click(insert, R.id.textView38);
+        follow(insert, InApp.class);
+    }
+
+    @Test
+    public void savesTheMixThroughSaveAsOrOverTheOriginal() throws Exception {
+        ProVersion.setProversion(true);
+        InsertAudioActivity insert = open();
+        addClipAt(insert, insert.findViewById(R.id.playerVisualizerView3).getWidth() / 2f);
+        click(insert, R.id.save_pasted_file);
+        click(insert, R.id.textView37);
+        waitFor(() -> shadowOf(insert).peekNextStartedActivity() != null);
+        Save_as saveAs = follow(insert, Save_as.class);
+        // Save_as's folder list reloads the settings, and with them the stored (unpaid) pro option.
+        ProVersion.setProversion(true);
+        button(saveAs, "Save").performClick();
+        assertEquals(2 * SAMPLE_MS, lengthMs(new File(workingDirectory() + "pastetmpfile.mp3")), 100);
+        assertTrue(insert.isFinishing());
+
+        InsertAudioActivity again = openEditor(recording, R.id.textView80, InsertAudioActivity.class);
+        waitFor(() -> again.findViewById(R.id.fl3).getVisibility() == View.GONE);
+        addClipAt(again, 0);
+        click(again, R.id.save_pasted_file);
+        click(again, R.id.textView38);
+        waitFor(again::isFinishing);
+        assertEquals(2 * SAMPLE_MS, lengthMs(recording), 100);
+    }
+}
