@@ -76,6 +76,13 @@ public class SelectFileToSend extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // A row's preview may still be playing when the picker closes.
+        if (mediaPlayer != null) mediaPlayer.release();
+        super.onDestroy();
+    }
+
     public void cancel(View v) {
         Intent returnIntent = new Intent("com.example.RESULT_ACTION");
         setResult(RESULT_CANCELED, returnIntent);
