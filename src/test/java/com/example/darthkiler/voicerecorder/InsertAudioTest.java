@@ -41,10 +41,7 @@ public class InsertAudioTest extends EditorTest {
 
     /** Taps the waveform at x (sets the playhead), then adds clips/clip.mp3 through the picker. */
     private static void addClipAt(InsertAudioActivity insert, float x) {
-        View wave = insert.findViewById(R.id.playerVisualizerView3);
-        long t = SystemClock.uptimeMillis();
-        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
-        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 100, 0));
+        tap(insert.findViewById(R.id.playerVisualizerView3), x);
         insert.findViewById(R.id.paste_add_file).performClick();
         Intent request = shadowOf(insert).getNextStartedActivity();
         SelectFileToSend picker = Robolectric.buildActivity(SelectFileToSend.class, request).setup().get();
@@ -54,6 +51,12 @@ public class InsertAudioTest extends EditorTest {
         assertTrue(picker.isFinishing());
         shadowOf(insert).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View wave, float x) {
+        long t = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 100, 0));
     }
 
     private static RecyclerView clips(InsertAudioActivity insert) {
@@ -80,7 +83,7 @@ public class InsertAudioTest extends EditorTest {
         assertEquals("clip.mp3@1500", state(insert));
         assertEquals("00:06:0", ((android.widget.TextView) insert.findViewById(R.id.textView77)).getText().toString());
 
-        // Select the clip, set its start to 0.5 s with the pickers, deselect it.
+        // Select the clip, set its start to 0.5 s with the pickers.
         row(clips(insert), "clip").performClick();
         row(clips(insert), "clip").findViewById(R.id.textView73).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,8 +91,15 @@ public class InsertAudioTest extends EditorTest {
         ((NumberPicker) dialog.findViewById(R.id.number3)).setValue(0);
         ((NumberPicker) dialog.findViewById(R.id.number4)).setValue(5);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        row(clips(insert), "clip").performClick();
         assertEquals("clip.mp3@500", state(insert));
+        // Then drag its marker (bottom strip of the waveform) 0.3 s to the right.
+        float x = wave.getWidth() * 500f / SAMPLE_MS, px = wave.getWidth() * 300f / SAMPLE_MS, y = wave.getHeight() - 5;
+        long t = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + px, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + px, y, 0));
+        row(clips(insert), "clip").performClick();
+        assertEquals("clip.mp3@800", state(insert));
 
         // Select and remove it.
         row(clips(insert), "clip").performClick();
@@ -97,13 +107,13 @@ public class InsertAudioTest extends EditorTest {
         assertEquals("", state(insert));
         assertEquals(View.VISIBLE, insert.findViewById(R.id.textView66).getVisibility());
 
-        String[] undone = {"clip.mp3@500", "clip.mp3@1500", ""};
+        String[] undone = {"clip.mp3@800", "clip.mp3@1500", ""};
         for (String expected : undone) {
             click(insert, R.id.button8);
             assertEquals(expected, state(insert));
         }
         assertFalse(insert.findViewById(R.id.button8).isEnabled());
-        String[] redone = {"clip.mp3@1500", "clip.mp3@500", ""};
+        String[] redone = {"clip.mp3@1500", "clip.mp3@800", ""};
         for (String expected : redone) {
             click(insert, R.id.button9);
             assertEquals(expected, state(insert));
@@ -111,15 +121,17 @@ public class InsertAudioTest extends EditorTest {
         assertFalse(insert.findViewById(R.id.button9).isEnabled());
         click(insert, R.id.button8);
 
-        // Play the mix from the start: the clip takes over at 0.5 s.
-        click(insert, R.id.paste_stop);
+        // Play the mix from the playhead at 0.3 s: the clip takes over 0.5 s later, at its time.
+        tap(wave, wave.getWidth() * 300f / SAMPLE_MS);
+        assertEquals(300, insert.pausedPosition);
         insert.findViewById(R.id.paste_play).performClick();
-        for (int i = 0; i < 200 && insert.audioList.get(0).percent < 0; i++) {
+        int played = 0;
+        for (; played < 4000 && insert.audioList.get(0).percent < 0; played += 20) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertTrue(insert.audioList.get(0).percent >= 0);
-        assertEquals(500, insert.pausedPosition);
+        assertEquals(500, played, 100);
+        assertEquals(800, insert.pausedPosition);
         assertEquals(View.VISIBLE, insert.findViewById(R.id.paste_pause).getVisibility());
         click(insert, R.id.paste_stop);
         assertEquals(View.VISIBLE, insert.findViewById(R.id.paste_play).getVisibility());
