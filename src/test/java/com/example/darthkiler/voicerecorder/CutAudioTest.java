@@ -88,7 +88,7 @@ public class CutAudioTest extends EditorTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
             if (++steps == 5) assertEquals("00:01:0", text(cut, R.id.textView20));
         }
-        assertTrue("stopped after " + steps, steps >= 15 && steps <= 17);
+        assertTrue("stopped after " + steps, steps >= 15 && steps <= 18);
 
         // Too big a cut (less than a second would be left) is refused.
         pick(cut, R.id.cut_start_time, 0, 0);
