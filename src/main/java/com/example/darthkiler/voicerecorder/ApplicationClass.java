@@ -13,8 +13,10 @@ public class ApplicationClass extends Application {
     public void onCreate() {
         super.onCreate();
         settings = Settings.getInstance(this);
-        // Without the SD card option the recordings go to primary external storage.
+        // Without the SD card option the recordings go to primary external storage. The folder name
+        // has a dot, as on the SD card: the rename code keys notes of root files under folder ""
+        // only when the parent folder's name has one.
         if (settings.workingDirectory == null)
-            settings.workingDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice Recorder/";
+            settings.workingDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Voice Recorder/";
     }
 }

@@ -1,0 +1,117 @@
+package com.example.darthkiler.voicerecorder;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
+import com.example.darthkiler.voicerecorder.activities.MainActivity;
+import com.example.darthkiler.voicerecorder.database.AppDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the file manager and player tests: start from MainActivity, wait for lists and threads. */
+@Config(qualifiers = "w400dp-h1600dp")
+public abstract class FileManagerBase extends AppTest {
+
+    /** Launches the app and taps the file-manager button, then starts the screen it asked for. */
+    protected static ListOfSounds openFileManager() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.imageView).performClick();
+        ListOfSounds list = (ListOfSounds) follow(main, ListOfSounds.class);
+        waitForList(list, null);
+        return list;
+    }
+
+    /** Starts the screen the activity asked for last, checking its class. */
+    protected static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits until the list thread of ListOfSounds has put a new adapter in place of before. */
+    protected static void waitForList(ListOfSounds list, RecyclerView.Adapter<?> before) {
+        RecyclerView rw = list.findViewById(R.id.rw);
+        waitFor(() -> rw.getAdapter() != null && rw.getAdapter() != before);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) break;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Runs a query off the main thread, as Room requires. */
+    protected static <T> T db(Callable<T> query) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try { result.set(query.call()); } catch (Exception e) { error.set(e); }
+        });
+        thread.start();
+        thread.join();
+        if (error.get() != null) throw error.get();
+        return result.get();
+    }
+
+    protected static AppDatabase database() {
+        return AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The dialog shown last, once its onShow listener has run. */
+    protected static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The name shown by each row of the screen's list (the footer's summary last). */
+    protected static List<String> rowTexts(Activity activity) {
+        RecyclerView rw = activity.findViewById(R.id.rw);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rw.getAdapter().getItemCount(); i++)
+            texts.add(((TextView) row(activity, i).findViewById(R.id.tw_folder_name)).getText().toString());
+        return texts;
+    }
+
+    /** The first row showing this name. */
+    protected static View rowNamed(Activity activity, String name) {
+        int position = rowTexts(activity).indexOf(name);
+        assertTrue(name + " not listed", position >= 0);
+        return row(activity, position);
+    }
+
+    /** The row view at an adapter position of the screen's list. */
+    protected static View row(Activity activity, int position) {
+        RecyclerView rw = activity.findViewById(R.id.rw);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = rw.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+}
