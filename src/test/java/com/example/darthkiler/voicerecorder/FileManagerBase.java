@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
 import com.example.darthkiler.voicerecorder.activities.MainActivity;
 import com.example.darthkiler.voicerecorder.database.AppDatabase;
+import com.example.darthkiler.voicerecorder.database.Notes;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,21 @@ public abstract class FileManagerBase extends AppTest {
         thread.join();
         if (error.get() != null) throw error.get();
         return result.get();
+    }
+
+    /** Stores a note as the note dialogs do, keyed by folder ("" or "Work/") and file name. */
+    protected static void addNote(String folder, String name, String text) throws Exception {
+        db(() -> { database().NoteDao().insertAll(new Notes(folder, name, text)); return null; });
+    }
+
+    /** The stored note's text, or null. */
+    protected static String note(String folder, String name) {
+        try {
+            Notes note = db(() -> database().NoteDao().findByName(folder, name));
+            return note == null ? null : note.getNote();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static AppDatabase database() {

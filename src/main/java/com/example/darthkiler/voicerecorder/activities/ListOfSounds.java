@@ -907,10 +907,10 @@ public class ListOfSounds extends ParentActivity{
                                         while (AppDatabase.getInstance(getContext()).NoteDao().findByName(folder, name) != null) {
                                             AppDatabase.getInstance(getContext()).NoteDao().delete(AppDatabase.getInstance(getContext()).NoteDao().findByName(folder, name));
                                         }
-                                        // This also removes rows whose folder matches the deleted
-                                        // entry's name.
-                                        while (AppDatabase.getInstance(getContext()).NoteDao().findByFolder(name) != null) {
-                                            AppDatabase.getInstance(getContext()).NoteDao().delete(AppDatabase.getInstance(getContext()).NoteDao().findByFolder(name));
+                                        // This also removes the notes of a deleted folder's files,
+                                        // whose folder key is the folder's name plus "/".
+                                        while (AppDatabase.getInstance(getContext()).NoteDao().findByFolder(name + "/") != null) {
+                                            AppDatabase.getInstance(getContext()).NoteDao().delete(AppDatabase.getInstance(getContext()).NoteDao().findByFolder(name + "/"));
                                         }
                                     }
                                     progressDialog.dismiss();

@@ -1,0 +1,163 @@
+package com.example.darthkiler.voicerecorder;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.darthkiler.voicerecorder.activities.Copy_move_files;
+import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
+import com.example.darthkiler.voicerecorder.database.Notes;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The file manager's edit mode: selection, rename, copy and move (Copy_move_files), export, delete. */
+public class EditModeTest extends FileManagerBase {
+
+    @Test
+    public void selectsOneOrAllAndRenamesRefusingTakenAndEmptyNames() throws Exception {
+        addRecording("", "a.mp3");
+        addRecording("", "b.mp3");
+        new File(workingDirectory() + "Work").mkdirs();
+        addNote("", "a.mp3", "memo");
+        ListOfSounds list = openFileManager();
+
+        list.findViewById(R.id.edit_mode).performClick();
+        Menu menu = list.menu;
+        assertTrue(menu.findItem(R.id.rename).isVisible());
+        assertFalse(menu.findItem(R.id.rename).isEnabled());
+        assertFalse(menu.findItem(R.id.help).isVisible());
+        rowNamed(list, "a").performClick();
+        assertEquals("Selected 1", title(list));
+        assertTrue(menu.findItem(R.id.rename).isEnabled());
+        assertTrue(menu.findItem(R.id.copy).isEnabled());
+
+        list.findViewById(R.id.select_all).performClick();
+        assertEquals("Selected 3", title(list));
+        assertFalse(menu.findItem(R.id.rename).isEnabled());
+        assertFalse("a folder can't be copied", menu.findItem(R.id.copy).isEnabled());
+        assertTrue(menu.findItem(R.id.delete).isEnabled());
+        list.findViewById(R.id.select_all).performClick();
+        assertEquals("Selected 0", title(list));
+
+        rowNamed(list, "a").performClick();
+        list.onOptionsItemSelected(menu.findItem(R.id.rename));
+        AlertDialog dialog = latestDialog();
+        EditText name = dialog.findViewById(R.id.editText);
+        TextView error = dialog.findViewById(R.id.textView9);
+        assertEquals("a", name.getText().toString());
+        name.setText("b");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(list.getString(R.string.name_exist), error.getText().toString());
+        name.setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(list.getString(R.string.indicete_file_name), error.getText().toString());
+        assertTrue(dialog.isShowing());
+
+        RecyclerView.Adapter<?> before = adapter(list);
+        name.setText("c");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForList(list, before);
+        assertFalse(dialog.isShowing());
+        assertFalse(list.edit);
+        assertTrue(new File(workingDirectory() + "c.mp3").exists());
+        assertFalse(new File(workingDirectory() + "a.mp3").exists());
+        waitFor(() -> note("", "c.mp3") != null);
+        assertEquals("memo", note("", "c.mp3"));
+    }
+
+    @Test
+    public void copiesAndMovesIntoAFolderWithNumberedNamesAndTheNote() throws Exception {
+        addRecording("", "a.mp3");
+        addRecording("Work/", "a.mp3");
+        addNote("", "a.mp3", "memo");
+        ListOfSounds list = openFileManager();
+
+        pasteIntoWork(list, R.id.copy, "Copy 1 file");
+        assertTrue(new File(workingDirectory() + "a.mp3").exists());
+        assertTrue(new File(workingDirectory() + "Work/a_1.mp3").exists());
+        assertEquals("memo", note("Work/", "a_1.mp3"));
+        assertEquals("memo", note("", "a.mp3"));
+
+        pasteIntoWork(list, R.id.move, "Move 1 file");
+        assertFalse(new File(workingDirectory() + "a.mp3").exists());
+        assertTrue(new File(workingDirectory() + "Work/a_2.mp3").exists());
+        assertEquals("memo", note("Work/", "a_2.mp3"));
+        assertNull(note("", "a.mp3"));
+    }
+
+    /** Edit mode, select "a", copy or move, open Work in Copy_move_files and paste there. */
+    private static void pasteIntoWork(ListOfSounds list, int action, String title) throws Exception {
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "a").performClick();
+        list.onOptionsItemSelected(list.menu.findItem(action));
+        Copy_move_files target = (Copy_move_files) follow(list, Copy_move_files.class);
+        assertEquals(title, ((TextView) target.findViewById(R.id.twFolderName)).getText().toString());
+        RecyclerView.Adapter<?> before = adapter(list);
+        rowNamed(target, "Work").performClick();
+        target.findViewById(R.id.copy_move_here).performClick();
+        waitFor(target::isFinishing);
+        waitForList(list, before);
+    }
+
+    @Test
+    public void exportsToMusicAndDeletesToTheBinOrForGoodWithTheNotes() throws Exception {
+        addRecording("", "a.mp3");
+        addRecording("", "b.mp3");
+        addRecording("Work/", "c.mp3");
+        addNote("", "a.mp3", "memo a");
+        addNote("Work/", "c.mp3", "memo c");
+        ListOfSounds list = openFileManager();
+
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "a").performClick();
+        list.onOptionsItemSelected(list.menu.findItem(R.id.export));
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        assertTrue(new File(music, "a.mp3").exists());
+
+        rowNamed(list, "Work").performClick();
+        delete(list);
+        String[] bin = new File(workingDirectory() + ".deleted").list();
+        Arrays.sort(bin);
+        assertArrayEquals(new String[]{"a.mp3", "c.mp3"}, bin);
+        assertFalse(new File(workingDirectory() + "Work").exists());
+        assertNull(note("", "a.mp3"));
+        assertNull(note("Work/", "c.mp3"));
+
+        ApplicationClass.settings.deleted = 0;
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "b").performClick();
+        delete(list);
+        assertFalse(new File(workingDirectory() + "b.mp3").exists());
+        assertFalse(new File(workingDirectory() + ".deleted/b.mp3").exists());
+    }
+
+    private static void delete(ListOfSounds list) {
+        RecyclerView.Adapter<?> before = adapter(list);
+        list.onOptionsItemSelected(list.menu.findItem(R.id.delete));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForList(list, before);
+    }
+
+    private static String title(ListOfSounds list) {
+        return ((TextView) list.findViewById(R.id.twFolderName)).getText().toString();
+    }
+
+    private static RecyclerView.Adapter<?> adapter(ListOfSounds list) {
+        return ((RecyclerView) list.findViewById(R.id.rw)).getAdapter();
+    }
+}
