@@ -3,24 +3,32 @@ package com.example.darthkiler.voicerecorder;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.darthkiler.voicerecorder.activities.CutAudio;
 import com.example.darthkiler.voicerecorder.activities.Help;
+import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
 import com.example.darthkiler.voicerecorder.database.SettingsDB;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +143,84 @@ public class ListOfSoundsTest extends FileManagerBase {
         Intent player = shadowOf(list).getNextStartedActivity();
         assertEquals(workingDirectory() + "Work/meeting two.mp3", player.getStringExtra("name"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.my_toolbar2).getVisibility());
+    }
+
+    @Test
+    public void pinnedRowSharesNotesRenamesExportsAndOffersCutOrInsert() throws Exception {
+        addRecording("", "old.mp3").setLastModified(1_000_000_000_000L);
+        File last = addRecording("", "last.mp3");
+        ListOfSounds list = openFileManager();
+
+        row(list, 0).findViewById(R.id.last_file_share).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(last), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        row(list, 0).findViewById(R.id.last_record_add_note).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals(list.getString(R.string.add_note), ((TextView) dialog.findViewById(R.id.textView7)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.editText)).setText("hello");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "hello".equals(note("", "last.mp3")));
+
+        row(list, 0).findViewById(R.id.last_record_rename).performClick();
+        dialog = latestDialog();
+        EditText name = dialog.findViewById(R.id.editText);
+        TextView error = dialog.findViewById(R.id.textView9);
+        assertEquals("last", name.getText().toString());
+        name.setText("old");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(list.getString(R.string.name_exist_alert), error.getText().toString());
+        name.setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(list.getString(R.string.name_empty_alert), error.getText().toString());
+        File renamed = new File(workingDirectory() + "renamed.mp3");
+        register(renamed, SAMPLE_MS);
+        name.setText("renamed");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(renamed.exists());
+        assertEquals("renamed", rowTexts(list).get(0));
+        waitFor(() -> "hello".equals(note("", "renamed.mp3")));
+
+        row(list, 0).findViewById(R.id.last_record_export).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "renamed.mp3").exists());
+        assertEquals("Success!", ShadowToast.getTextOfLatestToast());
+
+        // The cut button's popup: "Cut" opens CutAudio, "Insert" InsertAudioActivity, on this recording.
+        int[][] choices = {{R.id.textView81}, {R.id.textView80}};
+        Class<?>[] editors = {CutAudio.class, InsertAudioActivity.class};
+        for (int i = 0; i < 2; i++) {
+            row(list, 0).findViewById(R.id.last_record_cut).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(choices[i][0]).performClick();
+            Intent editor = shadowOf(list).getNextStartedActivity();
+            assertEquals(editors[i].getName(), editor.getComponent().getClassName());
+            assertEquals(renamed.getAbsolutePath(), editor.getStringExtra("name"));
+            assertFalse(popup.isShowing());
+        }
+    }
+
+    @Test
+    public void rowPlaysInlineAndStops() throws Exception {
+        addRecording("", "a.mp3").setLastModified(1_000_000_000_000L);
+        addRecording("", "b.mp3");
+        ListOfSounds list = openFileManager();
+
+        rowNamed(list, "a").findViewById(R.id.ic_new_folder).performClick();
+        assertTrue(list.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, rowNamed(list, "a").findViewById(R.id.file_row_stop).getVisibility());
+        assertEquals(View.GONE, rowNamed(list, "a").findViewById(R.id.file_row_play).getVisibility());
+        rowNamed(list, "a").findViewById(R.id.imageView4).performClick();
+        assertNull(list.mediaPlayer);
+        assertEquals(View.VISIBLE, rowNamed(list, "a").findViewById(R.id.file_row_play).getVisibility());
+
+        // Played to its end, the row shows its play button again.
+        rowNamed(list, "a").findViewById(R.id.ic_new_folder).performClick();
+        assertEquals(View.VISIBLE, rowNamed(list, "a").findViewById(R.id.file_row_stop).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SAMPLE_MS + 500));
+        assertEquals(View.GONE, rowNamed(list, "a").findViewById(R.id.file_row_stop).getVisibility());
     }
 
     @Test
