@@ -1,0 +1,174 @@
+package com.example.darthkiler.voicerecorder;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.example.darthkiler.voicerecorder.activities.CutAudio;
+import com.example.darthkiler.voicerecorder.activities.FileInfo;
+import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
+import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
+import com.example.darthkiler.voicerecorder.activities.PlaySound;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The player (PlaySound), opened by tapping a recording in the file manager. */
+@Config(shadows = SpeedMediaPlayerShadow.class)
+public class PlaySoundTest extends FileManagerBase {
+
+    private static PlaySound openPlayer(String name) {
+        ListOfSounds list = openFileManager();
+        rowNamed(list, name).findViewById(R.id.tw_folder_name).performClick();
+        return (PlaySound) follow(list, PlaySound.class);
+    }
+
+    /** While playing, the player's timer re-posts itself at once: move the clock and run it once. */
+    private static String timeAfter(PlaySound player, long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        return text(player, R.id.textView17);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int visible(PlaySound player) {
+        for (int id : new int[]{R.id.play_play, R.id.play_pause, R.id.play_resume})
+            if (player.findViewById(id).getVisibility() == android.view.View.VISIBLE) return id;
+        return 0;
+    }
+
+    @Test
+    public void playsPausesResumesSeeksChangesSpeedAndStops() throws Exception {
+        addRecording("", "a.mp3");
+        PlaySound player = openPlayer("a");
+        assertEquals("a", text(player, R.id.twFolderName));
+        assertEquals("00:03", text(player, R.id.play_end_time));
+
+        player.findViewById(R.id.play_play).performClick();
+        assertEquals(R.id.play_pause, visible(player));
+        assertEquals("00:01", timeAfter(player, 1200));
+        player.findViewById(R.id.play_pause).performClick();
+        assertEquals(R.id.play_resume, visible(player));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("paused, the time stands", "00:01", text(player, R.id.textView17));
+        player.findViewById(R.id.play_resume).performClick();
+        assertEquals(R.id.play_pause, visible(player));
+        assertEquals("00:02", timeAfter(player, 1000));
+
+        // Speed cycles 1x -> 1.5x -> 2x -> 1x on its button and the playing player.
+        ImageButton speed = player.findViewById(R.id.play_speed);
+        int[] icons = {R.drawable.ic_1_5x, R.drawable.ic_2x, R.drawable.ic_1x};
+        float[] speeds = {1.5f, 2f, 1f};
+        for (int i = 0; i < 3; i++) {
+            speed.performClick();
+            assertEquals(icons[i], shadowOf(speed.getDrawable()).getCreatedFromResId());
+            assertEquals(speeds[i], SpeedMediaPlayerShadow.speed, 0f);
+        }
+
+        player.findViewById(R.id.play_stop).performClick();
+        assertEquals(R.id.play_play, visible(player));
+        assertEquals("00:03", text(player, R.id.textView17));
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        assertEquals(0, seekBar.getProgress());
+
+        // Dragging the seek bar to the middle plays from there.
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(50);
+        drag.onStopTrackingTouch(seekBar);
+        assertEquals(R.id.play_pause, visible(player));
+        assertEquals("00:01", timeAfter(player, 0));
+        assertEquals("00:02", timeAfter(player, 600));
+        player.findViewById(R.id.play_stop).performClick();
+        assertEquals(R.id.play_play, visible(player));
+    }
+
+    @Test
+    public void notesInfoAndTheCutOrInsertPopup() throws Exception {
+        addRecording("Work/", "a.mp3");
+        PlaySound player = openPlayerInWork();
+        String none = "File Notes will be displayed here.\nYou may add them at info section.";
+        waitFor(() -> none.equals(text(player, R.id.play_note)));
+
+        writeNote(player, "", "first");
+        waitFor(() -> "first".equals(note("Work/", "a.mp3")));
+        writeNote(player, "first", "second");
+        assertEquals("second", text(player, R.id.play_note));
+        waitFor(() -> "second".equals(note("Work/", "a.mp3")));
+
+        player.findViewById(R.id.play_info).performClick();
+        FileInfo info = (FileInfo) follow(player, FileInfo.class);
+        assertEquals("a", text(info, R.id.file_info_name));
+        assertEquals("Work", text(info, R.id.file_info_folder));
+        assertEquals("00:03", text(info, R.id.file_info_duration));
+        waitFor(() -> "second".equals(text(info, R.id.file_info_note)));
+
+        writeNote(player, "second", "");
+        assertEquals(none, text(player, R.id.play_note));
+        waitFor(() -> note("Work/", "a.mp3") == null);
+
+        int[] choices = {R.id.textView81, R.id.textView80};
+        Class<?>[] editors = {CutAudio.class, InsertAudioActivity.class};
+        for (int i = 0; i < 2; i++) {
+            player.findViewById(R.id.play_cut).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(choices[i]).performClick();
+            Intent editor = shadowOf(player).getNextStartedActivity();
+            assertEquals(editors[i].getName(), editor.getComponent().getClassName());
+            assertEquals(workingDirectory() + "Work/a.mp3", editor.getStringExtra("name"));
+            assertFalse(popup.isShowing());
+        }
+    }
+
+    private static PlaySound openPlayerInWork() {
+        ListOfSounds list = openFileManager();
+        rowNamed(list, "Work").performClick();
+        rowNamed(list, "a").findViewById(R.id.tw_folder_name).performClick();
+        return (PlaySound) follow(list, PlaySound.class);
+    }
+
+    /** Opens the note dialog, waits for the stored text, replaces it and confirms. */
+    private static void writeNote(PlaySound player, String stored, String text) {
+        player.findViewById(R.id.play_add_note).performClick();
+        AlertDialog dialog = latestDialog();
+        EditText field = dialog.findViewById(R.id.editText);
+        waitFor(() -> stored.equals(field.getText().toString()));
+        field.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void recordingUnderOneSecondIsNotOfferedForCutting() throws Exception {
+        File file = addRecording("", "short.mp3");
+        register(file, 800);
+        PlaySound player = openPlayer("short");
+        player.findViewById(R.id.play_cut).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("You are not allowed to edit a record that is less than one second",
+                shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+}
