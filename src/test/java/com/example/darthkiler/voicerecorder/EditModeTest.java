@@ -146,6 +146,43 @@ public class EditModeTest extends FileManagerBase {
         assertFalse(new File(workingDirectory() + ".deleted/b.mp3").exists());
     }
 
+    @Test
+    public void notesKeyedByFolderAndNameFollowRenamesOfTheFileAndItsFolder() throws Exception {
+        addRecording("Work/", "x.mp3");
+        ListOfSounds list = openFileManager();
+        // The pinned newest recording is in Work: its note is keyed "Work/" + "x.mp3".
+        row(list, 0).findViewById(R.id.last_record_add_note).performClick();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("memo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "memo".equals(note("Work/", "x.mp3")));
+
+        rowNamed(list, "Work").performClick();
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "x").performClick();
+        rename(list, "y");
+        waitFor(() -> "memo".equals(note("Work/", "y.mp3")));
+
+        RecyclerView.Adapter<?> before = adapter(list);
+        list.findViewById(R.id.back_to_main).performClick();
+        waitForList(list, before);
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "Work").performClick();
+        before = adapter(list);
+        rename(list, "Jobs");
+        waitForList(list, before);
+        assertTrue(new File(workingDirectory() + "Jobs/y.mp3").exists());
+        waitFor(() -> "memo".equals(note("Jobs/", "y.mp3")));
+    }
+
+    private static void rename(ListOfSounds list, String name) {
+        list.onOptionsItemSelected(list.menu.findItem(R.id.rename));
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     private static void delete(ListOfSounds list) {
         RecyclerView.Adapter<?> before = adapter(list);
         list.onOptionsItemSelected(list.menu.findItem(R.id.delete));
