@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.darthkiler.voicerecorder.activities.Copy_move_files;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
-import com.example.darthkiler.voicerecorder.database.Notes;
 
 import org.junit.Test;
 
@@ -42,17 +40,17 @@ public class EditModeTest extends FileManagerBase {
         assertFalse(menu.findItem(R.id.rename).isEnabled());
         assertFalse(menu.findItem(R.id.help).isVisible());
         rowNamed(list, "a").performClick();
-        assertEquals("Selected 1", title(list));
+        assertEquals("Selected 1", text(list, R.id.twFolderName));
         assertTrue(menu.findItem(R.id.rename).isEnabled());
         assertTrue(menu.findItem(R.id.copy).isEnabled());
 
         list.findViewById(R.id.select_all).performClick();
-        assertEquals("Selected 3", title(list));
+        assertEquals("Selected 3", text(list, R.id.twFolderName));
         assertFalse(menu.findItem(R.id.rename).isEnabled());
         assertFalse("a folder can't be copied", menu.findItem(R.id.copy).isEnabled());
         assertTrue(menu.findItem(R.id.delete).isEnabled());
         list.findViewById(R.id.select_all).performClick();
-        assertEquals("Selected 0", title(list));
+        assertEquals("Selected 0", text(list, R.id.twFolderName));
 
         rowNamed(list, "a").performClick();
         list.onOptionsItemSelected(menu.findItem(R.id.rename));
@@ -101,12 +99,12 @@ public class EditModeTest extends FileManagerBase {
     }
 
     /** Edit mode, select "a", copy or move, open Work in Copy_move_files and paste there. */
-    private static void pasteIntoWork(ListOfSounds list, int action, String title) throws Exception {
+    private static void pasteIntoWork(ListOfSounds list, int action, String title) {
         list.findViewById(R.id.edit_mode).performClick();
         rowNamed(list, "a").performClick();
         list.onOptionsItemSelected(list.menu.findItem(action));
         Copy_move_files target = (Copy_move_files) follow(list, Copy_move_files.class);
-        assertEquals(title, ((TextView) target.findViewById(R.id.twFolderName)).getText().toString());
+        assertEquals(title, text(target, R.id.twFolderName));
         RecyclerView.Adapter<?> before = adapter(list);
         rowNamed(target, "Work").performClick();
         target.findViewById(R.id.copy_move_here).performClick();
@@ -188,13 +186,5 @@ public class EditModeTest extends FileManagerBase {
         list.onOptionsItemSelected(list.menu.findItem(R.id.delete));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForList(list, before);
-    }
-
-    private static String title(ListOfSounds list) {
-        return ((TextView) list.findViewById(R.id.twFolderName)).getText().toString();
-    }
-
-    private static RecyclerView.Adapter<?> adapter(ListOfSounds list) {
-        return ((RecyclerView) list.findViewById(R.id.rw)).getAdapter();
     }
 }

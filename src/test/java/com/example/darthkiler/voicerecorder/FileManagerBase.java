@@ -6,10 +6,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.darthkiler.voicerecorder.activities.CutAudio;
+import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
 import com.example.darthkiler.voicerecorder.activities.MainActivity;
 import com.example.darthkiler.voicerecorder.database.AppDatabase;
@@ -23,16 +26,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the file manager and player tests: start from MainActivity, wait for lists and threads. */
 @Config(qualifiers = "w400dp-h1600dp")
 public abstract class FileManagerBase extends AppTest {
+    private static final ExecutorService DB = Executors.newSingleThreadExecutor();
 
     /** Launches the app and taps the file-manager button, then starts the screen it asked for. */
     protected static ListOfSounds openFileManager() {
@@ -54,51 +60,63 @@ public abstract class FileManagerBase extends AppTest {
 
     /** Waits until the list thread of ListOfSounds has put a new adapter in place of before. */
     protected static void waitForList(ListOfSounds list, RecyclerView.Adapter<?> before) {
-        RecyclerView rw = list.findViewById(R.id.rw);
-        waitFor(() -> rw.getAdapter() != null && rw.getAdapter() != before);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> adapter(list) != null && adapter(list) != before);
     }
 
+    /** Idles the main looper until the condition holds (background threads run for real). */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) break;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Runs a query off the main thread, as Room requires. */
-    protected static <T> T db(Callable<T> query) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try { result.set(query.call()); } catch (Exception e) { error.set(e); }
-        });
-        thread.start();
-        thread.join();
-        if (error.get() != null) throw error.get();
-        return result.get();
-    }
-
-    /** Stores a note as the note dialogs do, keyed by folder ("" or "Work/") and file name. */
-    protected static void addNote(String folder, String name, String text) throws Exception {
-        db(() -> { database().NoteDao().insertAll(new Notes(folder, name, text)); return null; });
-    }
-
-    /** The stored note's text, or null. */
-    protected static String note(String folder, String name) {
+    protected static <T> T db(Callable<T> query) {
         try {
-            Notes note = db(() -> database().NoteDao().findByName(folder, name));
-            return note == null ? null : note.getNote();
+            return DB.submit(query).get();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
+    /** Stores a note as the note dialogs do, keyed by folder ("" or "Work/") and file name. */
+    protected static void addNote(String folder, String name, String text) {
+        db(() -> { database().NoteDao().insertAll(new Notes(folder, name, text)); return null; });
+    }
+
+    /** The stored note's text, or null. */
+    protected static String note(String folder, String name) {
+        Notes note = db(() -> database().NoteDao().findByName(folder, name));
+        return note == null ? null : note.getNote();
+    }
+
     protected static AppDatabase database() {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static RecyclerView.Adapter<?> adapter(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.rw)).getAdapter();
+    }
+
+    /** The cut button's popup: "Cut" opens CutAudio, "Insert" InsertAudioActivity, each on the recording. */
+    protected static void assertPopupOpensEditors(Activity from, int button, View root, String path) {
+        int[] choices = {R.id.textView81, R.id.textView80};
+        Class<?>[] editors = {CutAudio.class, InsertAudioActivity.class};
+        for (int i = 0; i < 2; i++) {
+            root.findViewById(button).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(choices[i]).performClick();
+            Intent editor = shadowOf(from).getNextStartedActivity();
+            assertEquals(editors[i].getName(), editor.getComponent().getClassName());
+            assertEquals(path, editor.getStringExtra("name"));
+            assertFalse(popup.isShowing());
+        }
     }
 
     /** The dialog shown last, once its onShow listener has run. */

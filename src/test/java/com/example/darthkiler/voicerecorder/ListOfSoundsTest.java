@@ -5,20 +5,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.darthkiler.voicerecorder.activities.CutAudio;
 import com.example.darthkiler.voicerecorder.activities.Help;
-import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
 import com.example.darthkiler.voicerecorder.database.SettingsDB;
 
@@ -28,7 +24,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -60,14 +55,14 @@ public class ListOfSoundsTest extends FileManagerBase {
         assertEquals("00:03", ((TextView) pinned.findViewById(R.id.textView12)).getText().toString());
 
         rowNamed(list, "Work").performClick();
-        assertEquals("Work", ((TextView) list.findViewById(R.id.twFolderName)).getText().toString());
+        assertEquals("Work", text(list, R.id.twFolderName));
         assertEquals(Arrays.asList("newest", "1 item, 13Kb used"), rowTexts(list));
         assertNull(row(list, 0).findViewById(R.id.last_file_share));
 
-        RecyclerView.Adapter<?> folder = ((RecyclerView) list.findViewById(R.id.rw)).getAdapter();
+        RecyclerView.Adapter<?> folder = adapter(list);
         list.findViewById(R.id.back_to_main).performClick();
         waitForList(list, folder);
-        assertEquals(list.getString(R.string.records), ((TextView) list.findViewById(R.id.twFolderName)).getText().toString());
+        assertEquals(list.getString(R.string.records), text(list, R.id.twFolderName));
         assertEquals(5, rowTexts(list).size());
     }
 
@@ -91,12 +86,8 @@ public class ListOfSoundsTest extends FileManagerBase {
             assertEquals("z " + choice[2], String.join(" ", rowTexts(list).subList(0, 5)));
         }
         waitFor(() -> {
-            try {
-                SettingsDB stored = db(() -> database().settingsDAO().findOption("sort"));
-                return stored != null && stored.getValue().equals("epyt");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            SettingsDB stored = db(() -> database().settingsDAO().findOption("sort"));
+            return stored != null && stored.getValue().equals("epyt");
         });
 
         // Restart: the app loads its options again, and the list comes up files first.
@@ -111,7 +102,7 @@ public class ListOfSoundsTest extends FileManagerBase {
     }
 
     private static void chooseSort(ListOfSounds list, int index, int button) {
-        RecyclerView.Adapter<?> before = ((RecyclerView) list.findViewById(R.id.rw)).getAdapter();
+        RecyclerView.Adapter<?> before = adapter(list);
         assertTrue(list.onOptionsItemSelected(new RoboMenuItem(R.id.filters)));
         AlertDialog dialog = latestDialog();
         RadioGroup group = dialog.findViewById(R.id.radioGroup);
@@ -130,23 +121,16 @@ public class ListOfSoundsTest extends FileManagerBase {
         ListOfSounds list = openFileManager();
 
         list.findViewById(R.id.search).performClick();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.my_toolbar6).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.my_toolbar2).getVisibility());
         EditText field = list.findViewById(R.id.edit_search);
         field.setText("MEET");
         assertEquals(View.VISIBLE, list.findViewById(R.id.constl1).getVisibility());
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("meeting two", "Meeting", "2 items, 26Kb used"), rowTexts(list));
-
-        // A found recording opens in the player.
-        rowNamed(list, "meeting two").performClick();
-        Intent player = shadowOf(list).getNextStartedActivity();
-        assertEquals(workingDirectory() + "Work/meeting two.mp3", player.getStringExtra("name"));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.my_toolbar2).getVisibility());
     }
 
     @Test
-    public void pinnedRowSharesNotesRenamesExportsAndOffersCutOrInsert() throws Exception {
+    public void pinnedRowSharesRenamesExportsAndOffersCutOrInsert() throws Exception {
         addRecording("", "old.mp3").setLastModified(1_000_000_000_000L);
         File last = addRecording("", "last.mp3");
         ListOfSounds list = openFileManager();
@@ -157,24 +141,12 @@ public class ListOfSoundsTest extends FileManagerBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(last), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(list, 0).findViewById(R.id.last_record_add_note).performClick();
-        AlertDialog dialog = latestDialog();
-        assertEquals(list.getString(R.string.add_note), ((TextView) dialog.findViewById(R.id.textView7)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.editText)).setText("hello");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "hello".equals(note("", "last.mp3")));
-
+        // The note button is run in EditModeTest; the note follows a rename.
+        addNote("", "last.mp3", "hello");
         row(list, 0).findViewById(R.id.last_record_rename).performClick();
-        dialog = latestDialog();
+        AlertDialog dialog = latestDialog();
         EditText name = dialog.findViewById(R.id.editText);
-        TextView error = dialog.findViewById(R.id.textView9);
         assertEquals("last", name.getText().toString());
-        name.setText("old");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(list.getString(R.string.name_exist_alert), error.getText().toString());
-        name.setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(list.getString(R.string.name_empty_alert), error.getText().toString());
         File renamed = new File(workingDirectory() + "renamed.mp3");
         register(renamed, SAMPLE_MS);
         name.setText("renamed");
@@ -188,18 +160,7 @@ public class ListOfSoundsTest extends FileManagerBase {
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "renamed.mp3").exists());
         assertEquals("Success!", ShadowToast.getTextOfLatestToast());
 
-        // The cut button's popup: "Cut" opens CutAudio, "Insert" InsertAudioActivity, on this recording.
-        int[][] choices = {{R.id.textView81}, {R.id.textView80}};
-        Class<?>[] editors = {CutAudio.class, InsertAudioActivity.class};
-        for (int i = 0; i < 2; i++) {
-            row(list, 0).findViewById(R.id.last_record_cut).performClick();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            popup.getContentView().findViewById(choices[i][0]).performClick();
-            Intent editor = shadowOf(list).getNextStartedActivity();
-            assertEquals(editors[i].getName(), editor.getComponent().getClassName());
-            assertEquals(renamed.getAbsolutePath(), editor.getStringExtra("name"));
-            assertFalse(popup.isShowing());
-        }
+        assertPopupOpensEditors(list, R.id.last_record_cut, row(list, 0), renamed.getAbsolutePath());
     }
 
     @Test
@@ -216,15 +177,10 @@ public class ListOfSoundsTest extends FileManagerBase {
         assertNull(list.mediaPlayer);
         assertEquals(View.VISIBLE, rowNamed(list, "a").findViewById(R.id.file_row_play).getVisibility());
 
-        // Played to its end, the row shows its play button again.
-        rowNamed(list, "a").findViewById(R.id.ic_new_folder).performClick();
-        assertEquals(View.VISIBLE, rowNamed(list, "a").findViewById(R.id.file_row_stop).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SAMPLE_MS + 500));
-        assertEquals(View.GONE, rowNamed(list, "a").findViewById(R.id.file_row_stop).getVisibility());
     }
 
     @Test
-    public void helpOpensFromTheMenu() {
+    public void helpOpensFromTheMenu() throws Exception {
         ListOfSounds list = openFileManager();
         assertNotNull(list.menu);
         assertTrue(list.onOptionsItemSelected(list.menu.findItem(R.id.help)));

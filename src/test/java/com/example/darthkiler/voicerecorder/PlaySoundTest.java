@@ -2,18 +2,12 @@ package com.example.darthkiler.voicerecorder;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.example.darthkiler.voicerecorder.activities.CutAudio;
 import com.example.darthkiler.voicerecorder.activities.FileInfo;
-import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
 import com.example.darthkiler.voicerecorder.activities.PlaySound;
 
@@ -28,7 +22,6 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The player (PlaySound), opened by tapping a recording in the file manager. */
@@ -46,10 +39,6 @@ public class PlaySoundTest extends FileManagerBase {
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         return text(player, R.id.textView17);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int visible(PlaySound player) {
@@ -129,17 +118,7 @@ public class PlaySoundTest extends FileManagerBase {
         assertEquals(none, text(player, R.id.play_note));
         waitFor(() -> note("Work/", "a.mp3") == null);
 
-        int[] choices = {R.id.textView81, R.id.textView80};
-        Class<?>[] editors = {CutAudio.class, InsertAudioActivity.class};
-        for (int i = 0; i < 2; i++) {
-            player.findViewById(R.id.play_cut).performClick();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            popup.getContentView().findViewById(choices[i]).performClick();
-            Intent editor = shadowOf(player).getNextStartedActivity();
-            assertEquals(editors[i].getName(), editor.getComponent().getClassName());
-            assertEquals(workingDirectory() + "Work/a.mp3", editor.getStringExtra("name"));
-            assertFalse(popup.isShowing());
-        }
+        assertPopupOpensEditors(player, R.id.play_cut, player.getWindow().getDecorView(), workingDirectory() + "Work/a.mp3");
     }
 
     private static PlaySound openPlayerInWork() {
