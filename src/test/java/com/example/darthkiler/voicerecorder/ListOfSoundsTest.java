@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -185,6 +186,8 @@ public class ListOfSoundsTest extends FileManagerBase {
         assertNotNull(list.menu);
         assertTrue(list.onOptionsItemSelected(list.menu.findItem(R.id.help)));
         Help help = (Help) follow(list, Help.class);
-        assertNotNull(help.findViewById(android.R.id.content));
+        ArrayList<View> shown = new ArrayList<>();
+        help.getWindow().getDecorView().findViewsWithText(shown, help.getString(R.string.help_files), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
