@@ -109,7 +109,6 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
   }
   private void openSound(String p){
     // Sends the chosen file's absolute path back as the result URI, then closes the picker.
-    releasePlayer();
     Intent intent = new Intent("com.example.RESULT_ACTION", Uri.parse(p));
     ((Activity)context).setResult(Activity.RESULT_OK, intent);
     ((Activity)context).finish();
