@@ -535,7 +535,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
                             // Each start and each resume inserts another Notes row for this file
                             // in the temp folder. Deletion therefore loops until no row for the
                             // folder remains.
-                            AppDatabase.getInstance(MainActivity.this).NoteDao().insertAll(new Notes(ApplicationClass.settings.tmpfolder, fileName, " "));
+                            AppDatabase.getInstance(MainActivity.this).NoteDao().insertAll(new Notes(ApplicationClass.settings.tmpfolder, new File(fileName).getName(), " "));
                         }
                     }).start();
                     // Polls the amplitude every 100 ms, starting at once, on the Timer's own
@@ -626,7 +626,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance(MainActivity.this).NoteDao().insertAll(new Notes(ApplicationClass.settings.tmpfolder, fileName, " "));
+                        AppDatabase.getInstance(MainActivity.this).NoteDao().insertAll(new Notes(ApplicationClass.settings.tmpfolder, new File(fileName).getName(), " "));
                     }
                 }).start();
                 mTimer.schedule(new TimerTask() {
