@@ -18,31 +18,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * Records one take (AAC in MPEG-4) into a single file that can be paused and continued.
  * The first segment is written straight to the file. pause() ends the current segment; a later
  * start() records the next segment to a temporary file, and the pause after it appends that
- * segment to the take with mp4parser. Listeners are called on the UI thread.
+ * segment to the take with mp4parser. Listeners are called on the UI thread: at once, before the
+ * call returns, when the call comes from the UI thread (MainActivity.reset deletes the take in
+ * onPaused and only then moves on to a new file name), posted to it otherwise.
  */
 public class AudioRecorder {
 
     private static final String TAG = "AudioRecorder";
-
-    /**
-     * Joins run here one after another, so a take is never joined twice at once.
-     */
-    private static final ExecutorService JOINER = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "AudioRecorder-join");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
 
     private final Context context;
     private final String fileName;
@@ -101,7 +88,7 @@ public class AudioRecorder {
         currentSegment = segment;
         mediaRecorder = recorder;
         log("recording to " + segment);
-        mainHandler.post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 listener.onStarted();
@@ -138,23 +125,19 @@ public class AudioRecorder {
             else postException(listener, new IOException("Nothing was recorded to " + target));
             return;
         }
-        final boolean hasAudio = stopped && segment.length() > 0;
-        JOINER.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    // A continuation segment without audio is dropped; the take stays as it was.
-                    if (hasAudio) append(target, segment);
-                    postPaused(listener, target);
-                } catch (Exception e) {
-                    log("join failed: " + e);
-                    postException(listener, e);
-                } finally {
-                    if (segment.delete())
-                        log("temporary segment removed");
-                }
-            }
-        });
+        Exception failure = null;
+        try {
+            // A continuation segment without audio is dropped; the take stays as it was.
+            if (stopped && segment.length() > 0) append(target, segment);
+        } catch (Exception e) {
+            log("join failed: " + e);
+            failure = e;
+        } finally {
+            if (segment.delete())
+                log("temporary segment removed");
+        }
+        if (failure == null) postPaused(listener, target);
+        else postException(listener, failure);
     }
 
     public boolean isRecording() {
@@ -208,7 +191,7 @@ public class AudioRecorder {
     }
 
     private void postPaused(final OnPauseListener listener, final File target) {
-        mainHandler.post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 listener.onPaused(target.getAbsolutePath());
@@ -217,7 +200,7 @@ public class AudioRecorder {
     }
 
     private void postException(final OnStartListener listener, final Exception e) {
-        mainHandler.post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 listener.onException(e);
@@ -226,12 +209,17 @@ public class AudioRecorder {
     }
 
     private void postException(final OnPauseListener listener, final Exception e) {
-        mainHandler.post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 listener.onException(e);
             }
         });
+    }
+
+    private void deliver(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) call.run();
+        else mainHandler.post(call);
     }
 
     private void log(String message) {
