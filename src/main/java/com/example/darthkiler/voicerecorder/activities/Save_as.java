@@ -77,7 +77,9 @@ public class Save_as extends AppCompatActivity {
         Toolbar myTopToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myTopToolbar);
         file = new AudioFile(getIntent().getStringExtra("name"));
-        ((TextView) findViewById(R.id.textView6)).setText(getIntent().getStringExtra("name"));
+        // In paste mode "name" is only the editor's temporary file, not a name to offer.
+        if (!getIntent().getBooleanExtra("paste", false))
+            ((TextView) findViewById(R.id.textView6)).setText(getIntent().getStringExtra("name"));
 
 
 
