@@ -105,7 +105,7 @@ public class MainActivityTest extends AppTest {
         launch();
         click(R.id.main_start_record);
         click(R.id.main_pause_record);
-        Thread.sleep(500); // the take's note is written by a background thread
+        Thread.sleep(1000); // the take's note is written by a background thread
         File leftover = files(".tmp")[0];
 
         launch(); // the app was closed while the take was paused

@@ -3,7 +3,6 @@ package com.example.darthkiler.voicerecorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +36,12 @@ public class SaveAsTest extends AppTest {
 
     /** Opens Save As as the main screen does for its take, here the sample in .tmp/ as name. */
     private File openFor(String name) throws Exception {
+        return openFor(name, new Intent());
+    }
+
+    private File openFor(String name, Intent extras) throws Exception {
         File take = addRecording(".tmp/", name + ".mp3");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Save_as.class)
+        Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), Save_as.class)
                 .putExtra("folder", ".tmp/").putExtra("name", name);
         saveAs = Robolectric.buildActivity(Save_as.class, intent).setup().get();
         return take;
@@ -112,6 +115,17 @@ public class SaveAsTest extends AppTest {
 
         assertArrayEquals(Files.readAllBytes(new File(getClass().getResource("/sample.m4a").toURI()).toPath()),
                 Files.readAllBytes(old.toPath()));
+        assertFalse(take.exists());
+    }
+
+    @Test
+    public void pasteModeOffersNotTheEditorsTemporaryName() throws Exception {
+        File take = openFor("pastetmpfile", new Intent().putExtra("paste", true));
+        shadowOf(Looper.getMainLooper()).idle(); // the list (its footer reloads the options, pro flag too) is shown
+        ProVersion.setProversion(true); // saving an insert needs pro
+        assertEquals("", shownName());
+        saveAs.findViewById(R.id.save_as_save).performClick();
+        assertTrue(new File(workingDirectory() + "Noname.mp3").exists());
         assertFalse(take.exists());
     }
 
