@@ -154,7 +154,8 @@ public class InsertAudioTest extends EditorTest {
         // Save_as's folder list reloads the settings, and with them the stored (unpaid) pro option.
         ProVersion.setProversion(true);
         button(saveAs, "Save").performClick();
-        assertEquals(2 * SAMPLE_MS, lengthMs(new File(workingDirectory() + "pastetmpfile.mp3")), 100);
+        // Paste mode offers no name, so the mix saves as Noname.
+        assertEquals(2 * SAMPLE_MS, lengthMs(new File(workingDirectory() + "Noname.mp3")), 100);
         assertTrue(insert.isFinishing());
 
         InsertAudioActivity again = openEditor(recording, R.id.textView80, InsertAudioActivity.class);
