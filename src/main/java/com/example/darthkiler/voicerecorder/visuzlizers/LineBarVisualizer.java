@@ -61,14 +61,14 @@ public class LineBarVisualizer extends BaseVisualizer {
 
             byte[] bars = bytes;
             for (int i = 0; i < barCount; i++) {
-                int index = (int) Math.ceil(bars.length / barCount * i);
-                // Integer arithmetic. A 0 byte gives half the view height and ±128 gives the floor
-                // of 1. Example: height 200 and byte 64 give 50, which dp then scales again.
+                int index = (int) (bars.length / barCount * i);
+                // Integer arithmetic, in pixels. A 0 byte gives half the view height and ±128
+                // gives the floor of 1. Example: height 200 and byte 64 give 50.
                 float barHeight = Math.max(1, (128 - Math.abs(bytes[index])) * (getHeight() / 2) / 128);
                 float rectX = i * barWidth / barCount;
-                float rectY = middleX + dp(barHeight);
+                float rectY = middleX + barHeight;
                 float rectX2 = rectX + dp(2);
-                float rectY2 = middleX - dp(barHeight);
+                float rectY2 = middleX - barHeight;
                 canvas.drawRect(rectX, rectY2, rectX2, rectY, paint);
             }
         } else {

@@ -61,9 +61,9 @@ public class NewVisualizerView extends View {
                     }
                     invalidate();
                 } else {
-                    // Old is empty when init ran before measurement, so it is filled here once the
-                    // slot count is known.
-                    if (Old.size() == 0) {
+                    // Old is empty when init ran before measurement, or sized for another width,
+                    // so it is filled here once the slot count is known.
+                    if (Old.size() != totalBarsCount) {
                         Old = new ArrayList<>();
                         for (int i = 0; i < totalBarsCount; i++) {
                             Old.add(0f);

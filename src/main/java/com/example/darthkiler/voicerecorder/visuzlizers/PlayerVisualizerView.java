@@ -72,10 +72,11 @@ public class PlayerVisualizerView extends View {
 
             float scaledHeight = (Math.max(1, percent * height * 0.8f));
 
+            // scaledHeight is in pixels and is the whole bar, half of it on each side of the centre.
             float start = width * i / totalLineAmount;
-            float bot = centerVertically + dp(scaledHeight);
+            float bot = centerVertically + scaledHeight / 2;
             float end = (start + dp(2));
-            float top = centerVertically - dp(scaledHeight);
+            float top = centerVertically - scaledHeight / 2;
             canvas.drawRect(start, top, end, bot, notPlayedStatePainting);
         }
             canvas.drawRect(0, 0, width, dp(1), playedStatePainting);
@@ -83,13 +84,14 @@ public class PlayerVisualizerView extends View {
     }
 
     /**
-     * Peak magnitude of bytes[i .. i+length), sampled every length / 10 elements, so length must
-     * be at least 10. min and max start at 0, so the result is never negative.
+     * Peak magnitude of bytes[i .. i+length), sampled every length / 10 elements (every element
+     * when length is under 10), stopping at the end of bytes. min and max start at 0, so the
+     * result is never negative.
      */
     private float middle(int i, int length) {
         int max = 0;
         int min = 0;
-        for(int y = i; y < i + length; y+=length/10) {
+        for(int y = i; y < i + length && y < bytes.length; y+=Math.max(1, length/10)) {
             if(bytes[y] > max) {
                 max = bytes[y];
             }
