@@ -143,9 +143,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 
     private String newFileName() {
         final Date date = new Date();
-        // The 12-hour "hh" carries no AM/PM marker, and names resolve only to the second. "yyy"
-        // still prints the full year.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd_hh-mm-ss", Locale.ENGLISH);
+        // Hours on the 24-hour clock, so names sort in time order within a day; names resolve
+        // only to the second. "yyy" still prints the full year.
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd_HH-mm-ss", Locale.ENGLISH);
         return ApplicationClass.settings.workingDirectory + ApplicationClass.settings.tmpfolder + "Record " + sdf.format(date) + ".mp3";
     }
 
@@ -736,6 +736,8 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
             setPlayBar(PLAYBAR);
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            FilesUtils.showToast(this, "Error", true);
         }
     }
 
@@ -918,6 +920,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
     protected void onDestroy() {
         if (mediaPlayer != null) releasePlayer();
         if (handler != null & time != null) handler.removeCallbacks(time);
+        if (mTimer != null) mTimer.cancel();
         super.onDestroy();
     }
 
@@ -928,14 +931,15 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
      */
     private Long getDuration(File file) {        //Gets the duration of the file.
         long timeInmillisec = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.fromFile(file));
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInmillisec = Long.parseLong(duration);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         return timeInmillisec;
     }
@@ -967,11 +971,12 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
                     handler.removeCallbacks(time);
                     noMemoryReaction();
                     stopRecord();
+                    return;
                 }
             if (recording) setRemainTextView();
             setTimerTextView(UpdateTime);
             // Reposts itself with zero delay, so it runs on every main-thread loop turn until
-            // handler.removeCallbacks(time) drops it.
+            // handler.removeCallbacks(time) drops it or full storage ends the take above.
             handler.postDelayed(this, 0);
         }
     }

@@ -312,7 +312,7 @@ File file;
         String subDirectory = file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1];
 
         TextView  textView =findViewById(R.id.twFolderName);
-        textView.setText(file.getName().split(".mp3")[0]);
+        textView.setText(file.getName().replaceFirst("\\.mp3$", ""));
 
         String folderName="";
 
@@ -444,6 +444,10 @@ File file;
     public void playResume( View view ) {
         //RESUME
         if (mediaPlayer!=null) {
+            // A speed chosen while paused reaches only this player here.
+            if (Build.VERSION.SDK_INT>=23) {
+                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            }
             mediaPlayer.start();
         }
         StartTime = SystemClock.uptimeMillis();
@@ -508,15 +512,16 @@ File file;
      */
     private long duration() {
         long timeInMillisec = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.fromFile(file));
             String duration =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInMillisec = Long.parseLong( duration );
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         return timeInMillisec;
     }
