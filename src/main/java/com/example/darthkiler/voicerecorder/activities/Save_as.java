@@ -204,6 +204,7 @@ public class Save_as extends AppCompatActivity {
                                 MainActivity.ma.Reset(new View(MainActivity.ma));
                             }
 
+                            dialog.dismiss();
                             goMain(view);
                         }
                     });
@@ -239,6 +240,7 @@ public class Save_as extends AppCompatActivity {
                                 MainActivity.ma.Reset(new View(MainActivity.ma));
                             }
 
+                            dialog.dismiss();
                             goMain(view);
                         }
 
@@ -331,7 +333,7 @@ public class Save_as extends AppCompatActivity {
                 final TextView hint = add.findViewById(R.id.textView9);
                 // Set after the key listener, which changes the input type itself, so that the
                 // text keyboard type applies.
-                input.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                input.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm!=null) {
                     imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);

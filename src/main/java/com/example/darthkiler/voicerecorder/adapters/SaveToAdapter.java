@@ -106,7 +106,7 @@ public class SaveToAdapter extends RecyclerView.Adapter {
                 }
 
                 File file = items.get(position).file;
-                folderViewHolder.txtTitle.setText(file.getName().split(".mp3")[0]);
+                folderViewHolder.txtTitle.setText(file.getName().replaceFirst("\\.mp3$", ""));
 
                 // Minutes are not wrapped: 75 minutes shows as 75:00. A file that can't be read
                 // shows 00:00.
@@ -186,14 +186,14 @@ public class SaveToAdapter extends RecyclerView.Adapter {
      * Returns the item's duration in ms, or 0 if the metadata can't be read or parsed.
      */
     private long duration(int pos) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, Uri.fromFile(items.get(pos).file));
-            long s = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mediaMetadataRetriever.release();
-            return s;
+            return Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             return 0;
+        } finally {
+            try { mediaMetadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 
