@@ -22,6 +22,7 @@ import com.example.darthkiler.voicerecorder.activities.Save_as;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -38,11 +39,27 @@ import java.util.Locale;
 @Config(shadows = ShadowMicrophone.class)
 public class MainActivityTest extends AppTest {
     private MainActivity activity;
+    private ActivityController<? extends MainActivity> controller;
 
     private void launch() {
+        launch(MainActivity.class);
+    }
+
+    private void launch(Class<? extends MainActivity> screen) {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
+    }
+
+    /** The main screen on a device whose free storage falls below the app's threshold once full is set. */
+    public static class LowStorage extends MainActivity {
+        boolean full;
+
+        @Override
+        public boolean isFull() {
+            return full;
+        }
     }
 
     /** Clicks a button of the bar on screen (each bar holds its own set), then lets posted work run. */
@@ -149,6 +166,33 @@ public class MainActivityTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.main_start_record));
         assertEquals(0, files(".tmp").length); // the new take is gone
         assertEquals(Arrays.asList(saved), Arrays.asList(files(""))); // the saved one stays
+    }
+
+    @Test
+    public void storageRunningLowWhileRecordingWarnsOnceAndSavesTheTake() throws Exception {
+        launch(LowStorage.class);
+        click(R.id.main_start_record);
+        pass(1);
+        ((LowStorage) activity).full = true;
+        pass(1);
+        int warnings = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage().toString().startsWith("The storage is almost full"))
+                warnings++;
+        assertEquals(1, warnings);
+        assertEquals("00:01", timer());
+        assertNotNull(activity.findViewById(R.id.main_restart_record)); // the stopped take's bar
+        assertEquals(3, ShadowMicrophone.recordedSeconds(files("")[0]), 0.2);
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingStopsFeedingTheLevelMeter() throws Exception {
+        launch();
+        click(R.id.main_start_record);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500); // the meter is fed every 100 ms from a timer thread
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.example.darthkiler.voicerecorder;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -10,18 +14,26 @@ import android.widget.SeekBar;
 import com.example.darthkiler.voicerecorder.activities.FileInfo;
 import com.example.darthkiler.voicerecorder.activities.ListOfSounds;
 import com.example.darthkiler.voicerecorder.activities.PlaySound;
+import com.example.darthkiler.voicerecorder.visuzlizers.BaseVisualizer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The player (PlaySound), opened by tapping a recording in the file manager. */
@@ -92,6 +104,49 @@ public class PlaySoundTest extends FileManagerBase {
         assertEquals("00:02", timeAfter(player, 600));
         player.findViewById(R.id.play_stop).performClick();
         assertEquals(R.id.play_play, visible(player));
+    }
+
+    @Test
+    public void speedChosenWhilePausedPlaysOnResume() throws Exception {
+        addRecording("", "a.mp3");
+        PlaySound player = openPlayer("a");
+        player.findViewById(R.id.play_play).performClick();
+        player.findViewById(R.id.play_pause).performClick();
+        player.findViewById(R.id.play_speed).performClick(); // 1.5x
+        player.findViewById(R.id.play_resume).performClick();
+        assertEquals(1.5f, SpeedMediaPlayerShadow.speed, 0f);
+    }
+
+    /** A wide high-density screen, 2054 px: not a whole number of 3dp (6 px) bar steps. */
+    @Test
+    @Config(qualifiers = "w1027dp-h600dp-xhdpi")
+    public void levelBarsOfALoudPlaybackAreDrawnInsideTheView() throws Exception {
+        addRecording("", "a.mp3");
+        PlaySound player = openPlayer("a");
+        player.findViewById(R.id.play_play).performClick();
+        BaseVisualizer bars = player.findViewById(R.id.lineBarVisualizer2);
+        Field field = BaseVisualizer.class.getDeclaredField("visualizer");
+        field.setAccessible(true);
+        ShadowVisualizer capture = Shadow.extract(field.get(bars));
+        capture.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getWaveForm(byte[] waveform) {
+                Arrays.fill(waveform, (byte) 32); // three quarters of full level
+                return Visualizer.SUCCESS;
+            }
+        });
+        capture.triggerDataCapture();
+
+        List<RectF> drawn = new ArrayList<>();
+        bars.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                drawn.add(new RectF(left, top, right, bottom));
+            }
+        });
+        assertEquals(343, drawn.size());
+        for (RectF bar : drawn)
+            assertTrue(bar.toString(), bar.top >= 0 && bar.bottom <= bars.getHeight() && bar.height() > 2);
     }
 
     @Test
