@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The settings screen, reached from the file manager's and the bin's menus. */
@@ -129,6 +133,28 @@ public class SettingsActivityTest extends BinSteps {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.constraintLayout34).getVisibility());
         assertEquals("7", stored("deleted"));
         assertEquals(7, nextStart().deleted);
+    }
+
+    /** Quick taps run the settings' worker threads at the same time: each stores its option, none fails. */
+    @Test
+    public void overlappingSettingsActionsAllComplete() throws Exception {
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            SettingsActivity settings = settingsFromFileManager();
+            settings.findViewById(R.id.switch3).performClick();
+            confirm(); // keep deleted: off
+            for (int i = 0; i < 9; i++) settings.findViewById(R.id.switch2).performClick();
+            await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(SettingsActivity.class.getName()))));
+            assertEquals(Collections.emptyList(), failures);
+            assertEquals(0, ApplicationClass.settings.deleted);
+            assertEquals("0", stored("deleted"));
+            assertFalse(ApplicationClass.settings.autoSaving);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

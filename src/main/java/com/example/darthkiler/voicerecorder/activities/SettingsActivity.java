@@ -17,8 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.room.Room;
-
 import com.example.darthkiler.voicerecorder.ApplicationClass;
 import com.example.darthkiler.voicerecorder.Billing;
 import com.example.darthkiler.voicerecorder.FilesUtils;
@@ -91,8 +89,7 @@ public class SettingsActivity  extends ParentActivity {
                             final Thread thread= new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    db = Room.databaseBuilder(getApplicationContext(),
-                                            AppDatabase.class, "database-name").build();
+                                    db = AppDatabase.getInstance(getApplicationContext());
 
                                     while (db.settingsDAO().findOption("deleted")!=null){
 
@@ -101,8 +98,6 @@ public class SettingsActivity  extends ParentActivity {
 
                                     final SettingsDB settingsDB = new SettingsDB("deleted","0");
                                     db.settingsDAO().insertAll(settingsDB);
-
-                                    db.close();
 
                                     handler.post(new Runnable() {
                                         @Override
@@ -148,8 +143,7 @@ public class SettingsActivity  extends ParentActivity {
             final Thread thread= new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    db = Room.databaseBuilder(getApplicationContext(),
-                            AppDatabase.class, "database-name").build();
+                    db = AppDatabase.getInstance(getApplicationContext());
 
                     while (db.settingsDAO().findOption("deleted")!=null){
 
@@ -158,8 +152,6 @@ public class SettingsActivity  extends ParentActivity {
 
                     final SettingsDB settingsDB = new SettingsDB("deleted",days+"");
                     db.settingsDAO().insertAll(settingsDB);
-
-                    db.close();
 
                     handler.post(new Runnable() {
                         @Override
@@ -195,8 +187,7 @@ public class SettingsActivity  extends ParentActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                db = Room.databaseBuilder(getApplicationContext(),
-                        AppDatabase.class, "database-name").build();
+                db = AppDatabase.getInstance(getApplicationContext());
                 final SettingsDB d2 = db.settingsDAO().findOption("sdcard");
                 if (d2!=null){
                     d2.getValue().equals("true");
@@ -212,8 +203,6 @@ public class SettingsActivity  extends ParentActivity {
                     }
                 }
 
-
-                db.close();
 
                 final boolean finalAutosave = autosave;
                 handler.post(new Runnable() {
@@ -316,8 +305,7 @@ public class SettingsActivity  extends ParentActivity {
         Thread thread= new Thread(new Runnable() {
             @Override
             public void run() {
-                db = Room.databaseBuilder(getApplicationContext(),
-                        AppDatabase.class, "database-name").build();
+                db = AppDatabase.getInstance(getApplicationContext());
 
                 while (db.settingsDAO().findOption("autosave")!=null){
                     db.settingsDAO().delete(db.settingsDAO().findOption("autosave"));
@@ -333,8 +321,6 @@ public class SettingsActivity  extends ParentActivity {
                 }
 
                 db.settingsDAO().insertAll(settingsDB);
-
-                db.close();
 
                 ApplicationClass.settings.autoSaving = ((Switch)findViewById(R.id.switch2)).isChecked();
 
@@ -425,8 +411,7 @@ public class SettingsActivity  extends ParentActivity {
                             Thread thread= new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    db = Room.databaseBuilder(getApplicationContext(),
-                                            AppDatabase.class, "database-name").build();
+                                    db = AppDatabase.getInstance(getApplicationContext());
 
                                     while (db.settingsDAO().findOption("deleted")!=null){
 
@@ -435,8 +420,6 @@ public class SettingsActivity  extends ParentActivity {
 
                                     final SettingsDB settingsDB = new SettingsDB("deleted", finalDaysValue);
                                     db.settingsDAO().insertAll(settingsDB);
-
-                                    db.close();
 
                                     handler.post(new Runnable() {
                                         @Override

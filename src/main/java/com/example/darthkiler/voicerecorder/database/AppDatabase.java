@@ -7,8 +7,8 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 /**
- * Notes and options in one Room file, "database-name" (SettingsActivity opens the same file
- * directly). Callers query it off the main thread.
+ * Notes and options in one Room file, "database-name", opened once through getInstance and
+ * shared by every caller. Callers query it off the main thread.
  */
 @Database(entities = {Notes.class, SettingsDB.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
