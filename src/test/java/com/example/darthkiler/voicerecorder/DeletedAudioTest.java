@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.darthkiler.voicerecorder.activities.DeletedAudio;
 import com.example.darthkiler.voicerecorder.activities.InApp;
@@ -150,6 +153,44 @@ public class DeletedAudioTest extends BinSteps {
         assertFalse(alpha.exists());
         assertTrue(new File(bin() + "beta.mp3").exists());
         assertEquals(Collections.singletonList("beta"), rows(bin));
+    }
+
+    /** Moves the bin's file past the kept day and lets the once-a-second sweep remove it. */
+    private static void expire(String name) {
+        new File(bin() + name + ".mp3").setLastModified(System.currentTimeMillis() - DAY - 60_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void expiryInEditModeOrSearchKeepsThatMode_soDoesAReturnInEditMode() throws Exception {
+        DeletedAudio bin = binWith("alpha", "beta", "delta", "gamma", "omega");
+        bin.findViewById(R.id.edit_mode_deleted).performClick();
+        expire("alpha");
+        assertEquals(Arrays.asList("beta", "delta", "gamma", "omega"), rows(bin));
+        assertTrue(bin.edit);
+
+        // a free user's restore of the selection opens the offer; back on the bin the selection stays
+        row(bin, "gamma").performClick();
+        selectMenu(bin, bin.menu, R.id.deletedrestore);
+        confirm();
+        assertEquals(InApp.class.getName(), shadowOf(bin).getNextStartedActivity().getComponent().getClassName());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(bin);
+        instrumentation.callActivityOnResume(bin);
+        assertEquals("Selected 1", ((TextView) bin.findViewById(R.id.twFolderName_deleted)).getText().toString());
+        selectMenu(bin, bin.menu, R.id.deleteddelete);
+        confirm();
+        awaitToast("Deleted Successfully!");
+        assertFalse(new File(bin() + "gamma.mp3").exists());
+        assertEquals(Arrays.asList("beta", "delta", "omega"), rows(bin));
+
+        bin.findViewById(R.id.search_deleted).performClick();
+        EditText query = bin.findViewById(R.id.edit_search2);
+        query.setText("ta");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        expire("beta");
+        assertEquals(Collections.singletonList("delta"), rows(bin));
+        assertEquals(View.VISIBLE, bin.findViewById(R.id.my_toolbar9).getVisibility());
     }
 
     /** 30 kept days are 2,592,000,000 ms, beyond int: computed in int, a day-old file would count as expired. */

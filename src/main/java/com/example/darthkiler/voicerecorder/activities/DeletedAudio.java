@@ -75,8 +75,14 @@ public class DeletedAudio extends ParentActivity {
                         // ms, which is above the int limit of 2,147,483,647. The 1000L and 24L
                         // literals keep the product in long arithmetic so it does not wrap to a
                         // negative number.
+                        // The refresh keeps the mode on screen: edit mode gets a fresh edit list,
+                        // search reruns its filter, and otherwise the plain list is rebuilt.
                         if (i.lastModified() + ApplicationClass.settings.deleted * 1000L * 24L * 3600L - date < 0)
-                            if (i.delete()) folderList();
+                            if (i.delete()) {
+                                if (edit) editMode(new View(getContext()));
+                                else if (search) ((EditText) findViewById(R.id.edit_search2)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                                else folderList();
+                            }
                     }
             }
             // Reposting itself keeps the sweep running once a second until onStop removes the
@@ -129,9 +135,9 @@ public class DeletedAudio extends ParentActivity {
         rw.setLayoutManager(new LinearLayoutManager(getContext()));
         DeleteFileManagerAdapter adapter1 = new DeleteFileManagerAdapter(this, audioFiles);
         rw.setAdapter(adapter1);
-        // The rows come from the deleted folder as FilesUtils.getSortedFiles orders it. The sweep
-        // calls this after each expired file is removed, so rows disappear while the screen is
-        // open.
+        // The rows come from the deleted folder as FilesUtils.getSortedFiles orders it. Outside
+        // edit mode and search, the sweep calls this after each expired file is removed, so rows
+        // disappear while the screen is open.
         List<FolderArray> file = FilesUtils.getSortedFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles(), false);
         DeleteFileManagerAdapter adapter = new DeleteFileManagerAdapter(DeletedAudio.this, file);
         ((RecyclerView) findViewById(R.id.rw)).setAdapter(adapter);
@@ -156,9 +162,9 @@ public class DeletedAudio extends ParentActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        // Every return to the screen rebuilds the list from disk and shows the main toolbar in
-        // place of the search toolbar.
-        folderList();
+        // Every return to the screen shows the main toolbar in place of the search toolbar and,
+        // outside edit mode, rebuilds the list from disk. Edit mode keeps its list and selection.
+        if (!edit) folderList();
         findViewById(R.id.my_toolbar8).setVisibility(View.VISIBLE);
         findViewById(R.id.my_toolbar9).setVisibility(View.GONE);
     }
