@@ -61,6 +61,7 @@ public class DeletedAudio extends ParentActivity {
     Handler handler = new Handler();
     boolean activity_is_not_in_background=false;
     Runnable cleanupTask = new ExpiredFileCleaner();
+    TextWatcher searchWatcher;
     // Every second removes deleted files older than the retention period (in days).
     class ExpiredFileCleaner implements Runnable {
         @Override
@@ -174,7 +175,8 @@ public class DeletedAudio extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deleted_audio);
         Toolbar myToolbar = findViewById(R.id.my_toolbar8);
-        // Static reference to the most recently created instance. Each onCreate overwrites it.
+        // Static reference to the most recently created instance. Each onCreate overwrites it, and
+        // onDestroy clears it.
         deletedAudio = this;
         setSupportActionBar(myToolbar);
         try {
@@ -186,6 +188,12 @@ public class DeletedAudio extends ParentActivity {
             e.printStackTrace();
         }
         myToolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_w));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deletedAudio == this) deletedAudio = null;
     }
 
     public void backFromSearch(View view) {
@@ -269,7 +277,9 @@ public class DeletedAudio extends ParentActivity {
                 return true;
             }
         });
-        ((EditText)findViewById(R.id.edit_search2)).addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier search is removed, so only one runs on each edit.
+        ((EditText) findViewById(R.id.edit_search2)).removeTextChangedListener(searchWatcher);
+        ((EditText)findViewById(R.id.edit_search2)).addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
             }
@@ -559,6 +569,7 @@ public class DeletedAudio extends ParentActivity {
         snackbarView.findViewById(R.id.textView35).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                snack = false;
                 snackbar.dismiss();
             }
         });
@@ -566,6 +577,7 @@ public class DeletedAudio extends ParentActivity {
         snackbarView.findViewById(R.id.textView37).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                snack = false;
                 snackbar.dismiss();
                 restoreFile(new File[]{file});
             }

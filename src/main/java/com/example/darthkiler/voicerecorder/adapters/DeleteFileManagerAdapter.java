@@ -295,7 +295,13 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
 
 
                         } catch (Exception ee) {
+                            // A file the player cannot open leaves no row marked playing.
                             ee.printStackTrace();
+                            releasePlayer();
+                            for (FolderArray d : items) {
+                                d.isplaing = false;
+                            }
+                            ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
                         }
                     }
                 });
@@ -546,17 +552,21 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
 
     /**
      * This runs synchronously wherever it is called, including every bind, and returns 0 on any
-     * failure or missing duration.
+     * failure or missing duration. The retriever is released either way.
      */
     private long duration(int position) {
         long duration = 0;
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(context, Uri.fromFile(items.get(position).file));
             duration = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            m.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                m.release();
+            } catch (Exception ignored) {
+            }
         }
         return duration;
     }

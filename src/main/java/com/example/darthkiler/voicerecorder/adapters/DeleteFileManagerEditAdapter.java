@@ -225,19 +225,23 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
 
     /**
      * Track length in milliseconds from the file's metadata. Any exception, such as an unreadable
-     * file or a missing or non-numeric duration, gives 0.
+     * file or a missing or non-numeric duration, gives 0. The retriever is released either way.
      */
     private long duration(int position) {
         long duration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.parseLong(time);
-            retriever.release();
             return duration;
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -176,7 +176,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
                     public void onClick(final View v) {
                         // The old player is released and all flags are cleared before the new
                         // player is created, so only one player and one playing row exist. Any
-                        // exception during setup is printed and swallowed.
+                        // exception during setup is printed, and the row goes back to play.
                         try {
                             releasePlayer();
                             for (FolderArray f : items)
@@ -206,6 +206,9 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
                             ((DeletedAudio) context).mediaPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            releasePlayer();
+                            items.get(position).isplaing = false;
+                            ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
                         }
                     }
                 });
@@ -256,19 +259,24 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Track length in milliseconds from metadata. Any exception gives 0.
+     * Track length in milliseconds from metadata. Any exception gives 0. The retriever is released
+     * either way.
      */
     private long duration(int position) {
         long duration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.parseLong(time);
-            retriever.release();
             return duration;
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
     }
