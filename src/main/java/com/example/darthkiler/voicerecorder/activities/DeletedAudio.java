@@ -61,6 +61,7 @@ public class DeletedAudio extends ParentActivity {
     Handler handler = new Handler();
     boolean activity_is_not_in_background=false;
     Runnable cleanupTask = new ExpiredFileCleaner();
+    TextWatcher searchWatcher;
     // Every second removes deleted files older than the retention period (in days).
     class ExpiredFileCleaner implements Runnable {
         @Override
@@ -75,8 +76,14 @@ public class DeletedAudio extends ParentActivity {
                         // ms, which is above the int limit of 2,147,483,647. The 1000L and 24L
                         // literals keep the product in long arithmetic so it does not wrap to a
                         // negative number.
+                        // The refresh keeps the mode on screen: edit mode gets a fresh edit list,
+                        // search reruns its filter, and otherwise the plain list is rebuilt.
                         if (i.lastModified() + ApplicationClass.settings.deleted * 1000L * 24L * 3600L - date < 0)
-                            if (i.delete()) folderList();
+                            if (i.delete()) {
+                                if (edit) editMode(new View(getContext()));
+                                else if (search) ((EditText) findViewById(R.id.edit_search2)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                                else folderList();
+                            }
                     }
             }
             // Reposting itself keeps the sweep running once a second until onStop removes the
@@ -129,9 +136,9 @@ public class DeletedAudio extends ParentActivity {
         rw.setLayoutManager(new LinearLayoutManager(getContext()));
         DeleteFileManagerAdapter adapter1 = new DeleteFileManagerAdapter(this, audioFiles);
         rw.setAdapter(adapter1);
-        // The rows come from the deleted folder as FilesUtils.getSortedFiles orders it. The sweep
-        // calls this after each expired file is removed, so rows disappear while the screen is
-        // open.
+        // The rows come from the deleted folder as FilesUtils.getSortedFiles orders it. Outside
+        // edit mode and search, the sweep calls this after each expired file is removed, so rows
+        // disappear while the screen is open.
         List<FolderArray> file = FilesUtils.getSortedFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles(), false);
         DeleteFileManagerAdapter adapter = new DeleteFileManagerAdapter(DeletedAudio.this, file);
         ((RecyclerView) findViewById(R.id.rw)).setAdapter(adapter);
@@ -156,9 +163,9 @@ public class DeletedAudio extends ParentActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        // Every return to the screen rebuilds the list from disk and shows the main toolbar in
-        // place of the search toolbar.
-        folderList();
+        // Every return to the screen shows the main toolbar in place of the search toolbar and,
+        // outside edit mode, rebuilds the list from disk. Edit mode keeps its list and selection.
+        if (!edit) folderList();
         findViewById(R.id.my_toolbar8).setVisibility(View.VISIBLE);
         findViewById(R.id.my_toolbar9).setVisibility(View.GONE);
     }
@@ -168,7 +175,8 @@ public class DeletedAudio extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deleted_audio);
         Toolbar myToolbar = findViewById(R.id.my_toolbar8);
-        // Static reference to the most recently created instance. Each onCreate overwrites it.
+        // Static reference to the most recently created instance. Each onCreate overwrites it, and
+        // onDestroy clears it.
         deletedAudio = this;
         setSupportActionBar(myToolbar);
         try {
@@ -180,6 +188,12 @@ public class DeletedAudio extends ParentActivity {
             e.printStackTrace();
         }
         myToolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_w));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deletedAudio == this) deletedAudio = null;
     }
 
     public void backFromSearch(View view) {
@@ -263,7 +277,9 @@ public class DeletedAudio extends ParentActivity {
                 return true;
             }
         });
-        ((EditText)findViewById(R.id.edit_search2)).addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier search is removed, so only one runs on each edit.
+        ((EditText) findViewById(R.id.edit_search2)).removeTextChangedListener(searchWatcher);
+        ((EditText)findViewById(R.id.edit_search2)).addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
             }
@@ -553,6 +569,7 @@ public class DeletedAudio extends ParentActivity {
         snackbarView.findViewById(R.id.textView35).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                snack = false;
                 snackbar.dismiss();
             }
         });
@@ -560,6 +577,7 @@ public class DeletedAudio extends ParentActivity {
         snackbarView.findViewById(R.id.textView37).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                snack = false;
                 snackbar.dismiss();
                 restoreFile(new File[]{file});
             }
