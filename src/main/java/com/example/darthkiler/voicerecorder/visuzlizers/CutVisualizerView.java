@@ -55,8 +55,8 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
 
     /**
      * Drops samples with indices from..to inclusive, shortens duration, then clamps all four times
-     * to it. Example: 1000 samples over 10000 ms, cut 2000..3000 removes indices 200..300, leaving
-     * 899 samples over 9000 ms.
+     * to it, moving the window back whole where it can. Example: 1000 samples over 10000 ms, cut
+     * 2000..3000 removes indices 200..300, leaving 899 samples over 9000 ms.
      */
     public void recalculate(long from, long to) {
         int startIndex = timeToIndex(from);
@@ -77,8 +77,10 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
             bytes[i] = kept.get(i);
         }
 
-        if (startBorderTime > duration) {
-            startBorderTime = duration;
+        // The window keeps its width and moves back to end at the new duration, or shows the
+        // whole length when that is shorter.
+        if (endBorderTime > duration) {
+            startBorderTime = Math.max(0, startBorderTime - (endBorderTime - duration));
         }
 
         if (endBorderTime > duration) {
@@ -167,7 +169,8 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
      */
     public void updateBorderStartEnd(float dX) {
         float step = dX * (endBorderTime - startBorderTime) / width;
-        if ((endBorderTime - startBorderTime) - step < 1000) {
+        // The window loses step at each edge.
+        if ((endBorderTime - startBorderTime) - 2 * step < 1000) {
         } else {
             if (startBorderTime + step < 0)
                 startBorderTime = 0;
@@ -298,6 +301,7 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
         // step0 is the time per bar. The empty loops round the window edges up to multiples of
         // step0, so bars stay on a fixed time grid while panning.
         long step0 = (long) ((endBorderTime - startBorderTime) / barCount);
+        if (step0 == 0) step0 = 1;
         for (time4draw2 = 0; time4draw2 < startBorderTime; time4draw2 += step0) ;
         for (time4draw3 = 0; time4draw3 < endBorderTime; time4draw3 += step0) ;
 
@@ -309,11 +313,12 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
             int index = (int) (((float) l / duration) * bytes.length);
             // Amplitude is normalised by Short.MAX_VALUE. Negative samples fall to the 1dp floor.
             float value = (((float) (bytes[index]) / Short.MAX_VALUE));
-            float barHeight = Math.max(1, startY * value);
+            // startY is already in px.
+            float barHeight = Math.max(dp(1), startY * value);
             float rectX = timeToPositionPX(l);
-            float rectY = middleX + dp(barHeight);
+            float rectY = middleX + barHeight;
             float rectX2 = rectX + dp(2);
-            float rectY2 = middleX - dp(barHeight);
+            float rectY2 = middleX - barHeight;
             canvas.drawRect(rectX, rectY2, rectX2, rectY, darkPaint);
         }
 

@@ -94,7 +94,7 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bytes == null || width == 0) {
+        if (bytes == null || width == 0 || duration == 0) {
             return;
         }
 
@@ -112,6 +112,7 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
 
         // Milliseconds per bar; e.g. a 60000 ms window over 120 bars gives 500 ms.
         long unscaledDuration = (long) ((endBorderTime - startBorderTime) / totalLineAmount);
+        if (unscaledDuration == 0) unscaledDuration = 1;
         long startTime = 0;
 
         // Rounds up to the first multiple of unscaledDuration, so the bars stay on a fixed time
@@ -132,14 +133,15 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
             }
             if (startTime % unscaledDuration == 0) {
                 // Scales time to a sample index; e.g. 30000 ms of 60000 with 1000 samples reads
-                // index 500. Negative samples give a negative percent, which Math.max lifts to 1.
+                // index 500. Negative samples give a negative percent, which Math.max lifts to 1dp.
                 float percent = bytes[(int)((float) startTime / duration * bytes.length)] / (float) Short.MAX_VALUE;
-                float scaledHeight = Math.max(1, centerVertically * 0.9f / 2 * percent);
+                // centerVertically is already in px.
+                float scaledHeight = Math.max(dp(1), centerVertically * 0.9f / 2 * percent);
 
                 float start = timeToPositionPX(startTime);
-                float bot = centerVertically + dp(scaledHeight);
+                float bot = centerVertically + scaledHeight;
                 float end = (start + dp(2));
-                float top = centerVertically - dp(scaledHeight);
+                float top = centerVertically - scaledHeight;
                 // When denseness is -1, every non-negative time exceeds it, so all bars stay
                 // black.
                 if(startTime > denseness) {

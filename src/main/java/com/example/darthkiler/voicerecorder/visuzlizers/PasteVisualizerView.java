@@ -135,9 +135,9 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
         // Converts the pinch distance in px to ms of the current window; e.g. 60000 ms over 1080
         // px with diff 18 gives 1000 ms, trimmed from each edge.
         float removeMs = diff * (endBorderTime - startBorderTime) / (width);
-        // Zooming stops once the span minus removeMs would drop below 1000 ms. Each edge is then
-        // clamped to [0, duration].
-        if (!((endBorderTime - startBorderTime) - removeMs < 1000)) {
+        // Zooming stops once the span minus twice removeMs would drop below 1000 ms. Each edge is
+        // then clamped to [0, duration].
+        if (!((endBorderTime - startBorderTime) - 2 * removeMs < 1000)) {
 
             if (startBorderTime + removeMs < 0) {
                 startBorderTime = 0;
@@ -241,6 +241,7 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
         long hmm = duration / uu;
 
         long unscaledDuration = (long) ((endBorderTime - startBorderTime) / totalLineAmount);
+        if (unscaledDuration == 0) unscaledDuration = 1;
         long startTime = 0;
 
         while (startTime < startBorderTime) {
