@@ -96,7 +96,7 @@ public class CutAudio extends ParentActivity{
             playerVisualizerView = findViewById(R.id.playerVisualizerView2);
             // A one-sample zero array gives the view something to draw until the decoder thread in
             // onPostCreate fills in the waveform.
-            updateVisualizer(new short[]{0}, duration(file));
+            updateVisualizer(new short[]{0}, duration(oldFile));
             updatePlayerProgress(-1);
             // The initial selection spans the middle third, with integer division. A 10,000 ms
             // file gives start 3333 and end 6666. oldFile is used because the copy does not exist
@@ -112,7 +112,7 @@ public class CutAudio extends ParentActivity{
             // renames the copy over it, and goBack compares the two lengths to detect changes.
             FilesUtils.copyFiles(oldFile, ApplicationClass.settings.workingDirectory +ApplicationClass.settings.tmpfolder+ fileName,false);
             file = new File(ApplicationClass.settings.workingDirectory +ApplicationClass.settings.tmpfolder+ fileName);
-            ((TextView) findViewById(R.id.cut_audio_name)).setText(file.getName().split(".mp3")[0]);
+            ((TextView) findViewById(R.id.cut_audio_name)).setText(file.getName().split("\\.mp3")[0]);
 
             ((TextView) (findViewById(R.id.textView20))).setText(String.format(Locale.ENGLISH, "%02d:%02d:%01d",
                          duration() / 60000 % 60,
@@ -412,6 +412,7 @@ public class CutAudio extends ParentActivity{
             findViewById(R.id.play_pause).setVisibility(View.VISIBLE);
             findViewById(R.id.play_resume).setVisibility(View.GONE);
             findViewById(R.id.play_play).setVisibility(View.GONE);
+            releasePlayer();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getAbsolutePath());
             mediaPlayer.prepare();
@@ -594,9 +595,14 @@ public class CutAudio extends ParentActivity{
                                     TrimVideoUtils.startTrim(file, ApplicationClass.settings.workingDirectory +ApplicationClass.settings.tmpfolder + "tmpFile.mp3", start, end, false);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            FilesUtils.showToast(getContext(), "Fail!", true);
+                                        }
+                                    });
+                                    return;
                                 }
-                                // Save_as is opened on the main thread once startTrim has returned
-                                // or thrown.
+                                // Save_as is opened on the main thread once startTrim has returned.
                                 handler.post(new Runnable() {
                                     public void run() {
                                         startActivity(intent);
@@ -653,6 +659,12 @@ public class CutAudio extends ParentActivity{
                                         playerVisualizerView.recalculate(start, end);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        handler.post(new Runnable() {
+                                            public void run() {
+                                                FilesUtils.showToast(getContext(), "Fail!", true);
+                                            }
+                                        });
+                                        return;
                                     }
                                     handler.post(new Runnable() {
                                         public void run() {
@@ -762,6 +774,10 @@ public class CutAudio extends ParentActivity{
                 boolean success = file.renameTo(oldFile);
                 if (success) {
                     Log.d("My", "success");
+                } else {
+                    // The edited copy stays, so the user can still save it through Save As.
+                    FilesUtils.showToast(getContext(), "Fail!", true);
+                    return;
                 }
                 if(PlaySound.playSound != null)
                 PlaySound.playSound.finish();

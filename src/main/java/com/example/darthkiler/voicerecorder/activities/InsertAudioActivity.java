@@ -112,7 +112,7 @@ public class InsertAudioActivity extends AppCompatActivity {
         adapter = (PasteListAdapter) rw.getAdapter();
 
         playMultipleAudios = new PlayMultipleAudios(this, file, timerTextView);
-        ((TextView) findViewById(R.id.paste_audio_name)).setText(file.getName().split(".mp3")[0]);
+        ((TextView) findViewById(R.id.paste_audio_name)).setText(file.getName().split("\\.mp3")[0]);
 
         progressDialog = new ProgressDialog(this, 0);
         progressDialog.setMessage("Loading...");
@@ -534,7 +534,7 @@ public class InsertAudioActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // "pastetmpfile" in tmpfolder names the same file generateNewFile writes. Save_as
-                // is started on the UI thread, only after generation has returned.
+                // is started on the UI thread, only after generation has written it.
                 final Intent intent = new Intent(getContext(), Save_as.class);
                 intent.putExtra("folder", ApplicationClass.settings.tmpfolder);
                 intent.putExtra("name", "pastetmpfile");
@@ -547,6 +547,11 @@ public class InsertAudioActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!new File(ApplicationClass.settings.workingDirectory +
+                                        ApplicationClass.settings.tmpfolder + "pastetmpfile.mp3").exists()) {
+                                    FilesUtils.showToast(getContext(), "Fail!", true);
+                                    return;
+                                }
                                 startActivity(intent);
                             }
                         });
@@ -568,14 +573,20 @@ public class InsertAudioActivity extends AppCompatActivity {
                                     ApplicationClass.settings.tmpfolder +
                                     "pastetmpfile.mp3");
                             // The generated output replaces the original file by renaming onto it.
-                            // Both this screen and PlaySound are then closed.
-                            boolean b = app.renameTo(file);
+                            // Both this screen and PlaySound are then closed; if nothing was
+                            // renamed, both stay open.
+                            final boolean b = app.renameTo(file);
                             if (b) {
                                 CustomLog.show();
                             }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!b) {
+                                        // Nothing was saved: the screen stays open with the clips.
+                                        FilesUtils.showToast(getContext(), "Fail!", true);
+                                        return;
+                                    }
                                     finish();
                                     if (PlaySound.playSound != null) {
                                         PlaySound.playSound.finish();
@@ -775,14 +786,19 @@ public class InsertAudioActivity extends AppCompatActivity {
      */
     public long duration(File file) {
         long timeInMilliseconds = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.fromFile(file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInMilliseconds = Long.parseLong(time);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return timeInMilliseconds;
     }

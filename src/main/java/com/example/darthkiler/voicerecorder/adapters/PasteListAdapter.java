@@ -47,15 +47,20 @@ public class PasteListAdapter extends RecyclerView.Adapter {
      * tag, because any exception is caught.
      */
     private static long duration(File file, Context ct) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(ct, Uri.fromFile(file));
             long dur = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mediaMetadataRetriever.release();
             return dur;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -100,9 +105,8 @@ public class PasteListAdapter extends RecyclerView.Adapter {
         PasteItem pasteItem = (PasteItem) holder;
 
         pasteItem.rootView.setTag(position);
-        // The shown name is the text before the first match of ".mp3" used as a regex; a name with
-        // no match is shown whole.
-        pasteItem.name.setText(item.file.getName().split(".mp3")[0]);
+        // The shown name is the text before the first ".mp3"; a name with no match is shown whole.
+        pasteItem.name.setText(item.file.getName().split("\\.mp3")[0]);
         pasteItem.position.setText(String.format(Locale.ENGLISH, "%d.", (position + 1)));
 
         // The row whose index equals context.edit gets the blue name; every other row is reset to
@@ -158,11 +162,11 @@ public class PasteListAdapter extends RecyclerView.Adapter {
 
             long timeM = item.time;
 
-            // The hour field is shown only when the file itself is at least an hour long
-            long hours = ((duration(item.file, context) / (3600 * 1000)) % 24);
+            // The hour field is shown only when the start time is at least an hour
+            long hours = ((timeM / (3600 * 1000)) % 24);
 
-            // Example: time 3,723,400 ms shows as 01:02:03:4 when the file is at least an hour
-            // long, and as 02:03:4 otherwise. The last digit is tenths of a second.
+            // Example: time 3,723,400 ms shows as 01:02:03:4, and 123,400 ms as 02:03:4. The last
+            // digit is tenths of a second.
             if (hours == 0) {
                 pasteItem.start.setText(String.format(Locale.ENGLISH, "%02d:%02d:%01d",
                         ((timeM / 60000) % 60),
