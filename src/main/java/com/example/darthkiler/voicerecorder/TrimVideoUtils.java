@@ -132,21 +132,24 @@ public abstract class TrimVideoUtils {
                     // Each main segment starts where the previous one ended. Because items are
                     // sorted, the pieces follow in time order.
                     newSplitTracks.add(new CroppedTrack(videoTracks.get(n), end, endSample[i]));
-                    newSplitTracks.add(new CroppedTrack(pasteFiles.get(i).get(n), 0, pasteFiles.get(i).get(n).getSampleDurations().length - 1));
+                    newSplitTracks.add(new CroppedTrack(pasteFiles.get(i).get(n), 0, pasteFiles.get(i).get(n).getSampleDurations().length));
                     end = endSample[i];
                 } catch (Exception e) {
-                    // A failing item is only logged, and end does not advance past it.
+                    // A failing item fails the whole insert, so no output lacks it.
                     e.printStackTrace();
+                    throw new IOException(e);
                 }
             }
 
-            // The rest of the main track after the last insert.
-            newSplitTracks.add(new CroppedTrack(videoTracks.get(n), end, videoTracks.get(n).getSampleDurations().length - 1));
+            // The rest of the main track after the last insert. CroppedTrack's end index is
+            // exclusive.
+            newSplitTracks.add(new CroppedTrack(videoTracks.get(n), end, videoTracks.get(n).getSampleDurations().length));
 
             try {
                 video.addTrack(new AppendTrack(newSplitTracks.toArray(new CroppedTrack[0])));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
 
         }
@@ -240,14 +243,14 @@ public abstract class TrimVideoUtils {
             if (isDeleteCut) {
                 // The cut begins at the first sample, so only the part from endSample1 on is kept.
                 if (startSample1 == 0) {
-                    video.addTrack(new AppendTrack(new CroppedTrack(track, endSample1, track.getSampleDurations().length - 1)));
+                    video.addTrack(new AppendTrack(new CroppedTrack(track, endSample1, track.getSampleDurations().length)));
                 } else {
                     // The cut runs to the last sample, so only the part up to startSample1 is
                     // kept.
                     if (endSample1 == track.getSampleDurations().length - 1) {
                         video.addTrack(new AppendTrack(new CroppedTrack(track, 0, startSample1)));
                     } else {
-                        video.addTrack(new AppendTrack(new CroppedTrack(track, 0, startSample1), new CroppedTrack(track, endSample1, track.getSampleDurations().length - 1)));
+                        video.addTrack(new AppendTrack(new CroppedTrack(track, 0, startSample1), new CroppedTrack(track, endSample1, track.getSampleDurations().length)));
                     }
                 }
             } else {
