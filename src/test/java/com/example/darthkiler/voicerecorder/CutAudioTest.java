@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,7 +40,11 @@ public class CutAudioTest extends EditorTest {
     private File recording, copy;
 
     private CutAudio open() throws Exception {
-        recording = addRecording("", "take.mp3");
+        return open("");
+    }
+
+    private CutAudio open(String folder) throws Exception {
+        recording = addRecording(folder, "take.mp3");
         copy = new File(workingDirectory() + ".tmp/take.mp3");
         register(copy, SAMPLE_MS);
         CutAudio cut = openEditor(recording, R.id.textView81, CutAudio.class);
@@ -201,6 +208,50 @@ public class CutAudioTest extends EditorTest {
         touch(view, t, MotionEvent.ACTION_MOVE, 100, 200);
         touch(view, t, MotionEvent.ACTION_MOVE, 80, 244);
         assertEquals(-1f, view.timeToPositionPX(300), 0);
+    }
+
+    @Test
+    public void playReleasesTheEarlierPlayer() throws Exception {
+        CutAudio cut = open();
+        Field field = CutAudio.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) field.get(cut);
+        cut.findViewById(R.id.play_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void zoomKeepsASecondAndACutPastTheZoomedWindowStillDraws() throws Exception {
+        CutAudio cut = open();
+        CutVisualizerView view = cut.findViewById(R.id.playerVisualizerView2);
+        float width = view.getWidth();
+        // A wide spread would take 1.2 s off each edge, leaving 0.6 s: refused.
+        view.updateBorderStartEnd(0.4f * width);
+        assertNotEquals(-1f, view.timeToPositionPX(1000), 0);
+        // Zoom to about 1..2 s, pan to the end (about 2..3 s), then cut out 0.5..2 s: 1.5 s are left.
+        view.updateBorderStartEnd(0.33f * width);
+        view.updateStartEndTimes(1.5f * width, width / 2, view.getHeight() / 2f);
+        assertEquals(-1f, view.timeToPositionPX(1000), 0);
+        pick(cut, R.id.cut_start_time, 0, 5);
+        cutOut(cut);
+        assertEquals(SAMPLE_MS - 1500, lengthMs(copy), 100);
+        draw(view);
+        assertNotEquals(-1f, view.timeToPositionPX(1000), 0);
+    }
+
+    @Test
+    public void proSaveThatCannotReplaceTheOriginalSaysSoAndKeepsTheEdit() throws Exception {
+        ProVersion.setProversion(true);
+        CutAudio cut = open("sub/");
+        cutOut(cut);
+        // The original's folder is removed meanwhile, so the edit cannot be renamed over it.
+        assertTrue(recording.delete() && recording.getParentFile().delete());
+        cut.findViewById(R.id.save_cutted_file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cut.findViewById(R.id.textView38).performClick();
+        assertEquals("Fail!", ShadowToast.getTextOfLatestToast());
+        assertFalse(cut.isFinishing());
+        assertEquals(SAMPLE_MS - 1000, lengthMs(copy), 100);
     }
 
     private static String time(long ms) {

@@ -1,10 +1,13 @@
 package com.example.darthkiler.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,25 @@ public abstract class EditorTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Draws the view on a bitmap of its size, as the screen would; fails if drawing throws or runs over 5 s. */
+    protected static Bitmap draw(View view) throws InterruptedException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                view.draw(new Canvas(bitmap));
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertFalse("drawing hangs", thread.isAlive());
+        if (thrown[0] != null) throw new AssertionError("drawing throws", thrown[0]);
+        return bitmap;
     }
 
     /** Length of an MPEG-4 audio file in ms, read with mp4parser from its track's sample durations. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +20,15 @@ import com.example.darthkiler.voicerecorder.activities.InsertAudioActivity;
 import com.example.darthkiler.voicerecorder.activities.Save_as;
 import com.example.darthkiler.voicerecorder.activities.SelectFileToSend;
 
+import com.example.darthkiler.voicerecorder.visuzlizers.PasteAudioAdapterDiagram;
+import com.example.darthkiler.voicerecorder.visuzlizers.PasteVisualizerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -165,5 +174,61 @@ public class InsertAudioTest extends EditorTest {
         click(again, R.id.textView38);
         waitFor(again::isFinishing);
         assertEquals(2 * SAMPLE_MS, lengthMs(recording), 100);
+    }
+
+    @Test
+    public void proSaveThatCannotBuildTheMixSaysSoAndKeepsTheClips() throws Exception {
+        ProVersion.setProversion(true);
+        InsertAudioActivity insert = open();
+        addClipAt(insert, 0);
+        // The clip's file is gone by the time the mix is built.
+        assertTrue(new File(workingDirectory() + "clips/clip.mp3").delete());
+        click(insert, R.id.save_pasted_file);
+        click(insert, R.id.textView37);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(shadowOf(insert).getNextStartedActivity());
+        ShadowToast.reset();
+        click(insert, R.id.textView38);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Fail!", ShadowToast.getTextOfLatestToast());
+        assertFalse(insert.isFinishing());
+        assertEquals("clip.mp3@0", state(insert));
+        assertEquals(SAMPLE_MS, lengthMs(recording), 50);
+    }
+
+    @Test
+    public void aWidePinchKeepsASecondInViewAndTheWaveformDraws() throws Exception {
+        InsertAudioActivity insert = open();
+        PasteVisualizerView wave = insert.findViewById(R.id.playerVisualizerView3);
+        // Would take 1.5 s off each edge of the 3 s window: refused.
+        wave.updateBorderStartEnd(wave.getWidth() / 2f);
+        draw(wave);
+        assertNotEquals(-1f, wave.timeToPositionPX(1000), 0);
+    }
+
+    /** A clip's row waveform, 1080 x 150 px at density 3 (a common phone). */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clipWaveformDrawsLoudShortAndEmptyClipsInsideTheRow() throws Exception {
+        // A clip whose length can't be read (0) before its playback marker is set.
+        draw(diagram(new short[]{1000}, 0));
+        // Full-scale bars reach 45% of the centre height above it: row 10 px from the top stays clear.
+        PasteAudioAdapterDiagram loud = diagram(new short[]{Short.MAX_VALUE}, SAMPLE_MS);
+        loud.updatePlayerPercent(-1);
+        Bitmap bitmap = draw(loud);
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(1, 10));
+        assertNotEquals(Color.TRANSPARENT, bitmap.getPixel(1, 75));
+        // 100 ms over 120 bars.
+        draw(diagram(new short[]{1000}, 100));
+    }
+
+    private static PasteAudioAdapterDiagram diagram(short[] samples, long ms) {
+        PasteAudioAdapterDiagram view = new PasteAudioAdapterDiagram(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 150);
+        view.updateVisualizer(samples, ms);
+        return view;
     }
 }
