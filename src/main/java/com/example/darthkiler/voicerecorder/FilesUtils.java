@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Only static members, so it is never instantiated.
@@ -477,7 +478,7 @@ public abstract class FilesUtils {
     }
 
     static public void showToast(Context context, String mag, boolean lg){
-        Toast.makeText(context, mag, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, mag, lg ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     static public boolean AlertNoMemory(Context context, Settings settings, long size){
@@ -624,17 +625,13 @@ public abstract class FilesUtils {
 
     // @return  true if the file has been copied
     private static boolean copyFileUsingStream(String name1, String name2) {
-        try {
-            InputStream is = new FileInputStream(name1);
-            OutputStream os = new FileOutputStream(name2);
+        try (InputStream is = new FileInputStream(name1); OutputStream os = new FileOutputStream(name2)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at the end of the stream, which ends the loop.
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
-            is.close();
-            os.close();
             return true;
         }catch (IOException e){e.printStackTrace();}
 return false;
@@ -645,10 +642,10 @@ return false;
      * trailing "/" to match how Settings stores those folders. dir must be a folder when it
      * exists.
      */
-    static public int AllFilesSize(File dir) {
+    static public long AllFilesSize(File dir) {
         if (dir.exists()) {
             File[] files = dir.listFiles();
-            int bytes = 0;
+            long bytes = 0;
             for (File file : files) {
                 if (!(file.getName() + "/").equals(new Settings().tmpfolder) && !(file.getName() + "/").equals(new Settings().deletedfoder)) {
                     if (file.isDirectory()) {
@@ -685,7 +682,7 @@ return false;
         try {
             File fsrc = new File(src);
             File fdest = new File(dest);
-            if ( !fsrc.exists() ) {
+            if ( fsrc.exists() ) {
                 fdest.mkdirs();//create target directory
                 // Rename source files whose relative path already exists in the target
                 for(File file : listOfFiles(src)) {
@@ -695,13 +692,12 @@ return false;
                         String fname=file.getName().split("\\.")[0];
                         String ftype="."+file.getName().split("\\.")[1];
                         // Example: with src "/a" and file "/a/sub/rec.mp3", in becomes "/sub/",
-                        // the path between src and the file name. The splits treat src and fname
-                        // as regular expressions.
-                        String in=from.split(src)[1].split(fname).length>0 ? from.split(src)[1].split(fname)[0] : "";
+                        // the path between src and the file name.
+                        String in=from.split(Pattern.quote(src))[1].split(Pattern.quote(fname)).length>0 ? from.split(Pattern.quote(src))[1].split(Pattern.quote(fname))[0] : "";
                         for (File sc : listOfFiles(dest)) {
                             String from1=sc.getPath();
                             String fname1=sc.getName().split("\\.")[0];
-                            String in1=from1.split(dest)[1].split(fname1).length>0 ? from1.split(dest)[1].split(fname1)[0] : "";
+                            String in1=from1.split(Pattern.quote(dest))[1].split(Pattern.quote(fname1)).length>0 ? from1.split(Pattern.quote(dest))[1].split(Pattern.quote(fname1))[0] : "";
                             if ((in + "/" + fname + ftype).equals(in1 + "/" + fname1 + ftype)) {
 
                                 file.renameTo(new File(src + "/" + in + "/copy_" + file.getName()));
@@ -719,7 +715,7 @@ return false;
                         String from=file.getPath();
                         String fname=file.getName().split("\\.")[0];
                         String ftype="."+file.getName().split("\\.")[1];
-                        String in=from.split(src)[1].split(fname).length>0 ? from.split(src)[1].split(fname)[0] : "";
+                        String in=from.split(Pattern.quote(src))[1].split(Pattern.quote(fname)).length>0 ? from.split(Pattern.quote(src))[1].split(Pattern.quote(fname))[0] : "";
                         if(!file.isDirectory()){
                             if (!(new File(dest + "/"+in + "/").exists())){ new File(dest + "/"+in + "/").mkdirs();}
                             copyFileUsingStream(file.getAbsoluteFile().toString(), fdest + "/" + in + "/" + fname + ftype);
@@ -758,17 +754,14 @@ return false;
             }
         } else {
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation); OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -787,7 +780,9 @@ return false;
             for (File sc : fm) {
                 if (sc.getName().equals(filename)){
                     k++;
-                    filename=file.getName().split(".mp3")[0]+"_"+k+".mp3";
+                    // The number goes before the extension: "a.mp3" gives "a_1.mp3", "n.txt" "n_1.txt".
+                    String type = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf('.')) : "";
+                    filename=file.getName().substring(0, file.getName().length() - type.length())+"_"+k+type;
                     i=1;
                 }
             }
@@ -798,7 +793,8 @@ return false;
             new File(newpath).mkdirs();
         }
         boolean rez = copyFileUsingStream(file.getAbsolutePath(), newpath + filename);
-        if (delete) {file.delete();}
+        // A file is removed only once copied; a folder (nothing to copy) only once emptied.
+        if (delete && (rez || file.isDirectory())) {file.delete();}
         return rez;
     }
 
@@ -814,7 +810,7 @@ return false;
         }
 
         boolean rez = copyFileUsingStream(file.getAbsolutePath(),name2);
-        if(delete){file.delete();}
+        if(delete && rez){file.delete();}
         return rez;
     }
 

@@ -44,4 +44,27 @@ public class FilesUtilsTest extends AppTest {
         assertTrue(all.indexOf(b) < all.indexOf(new File(b, "y.mp3")));
         assertEquals(0, FilesUtils.listOfFiles(workingDirectory() + "missing").length);
     }
+
+    @Test
+    public void copyFolderCopiesTheFilesBeforeRemovingTheSource() throws Exception {
+        File a = addRecording("A/", "x.mp3");
+        File b = addRecording("A/", "y (1).mp3");
+        long size = a.length();
+        FilesUtils.copyFolder(workingDirectory() + "A", workingDirectory() + "B", null);
+        for (String name : new String[]{"x.mp3", "y (1).mp3"})
+            assertEquals(name, size, new File(workingDirectory() + "B/" + name).length());
+        assertFalse(a.exists() || b.exists());
+    }
+
+    @Test
+    public void aFailedCopyKeepsTheSource() throws Exception {
+        // 255 characters: the bin's "_1" makes the copy's name too long for the file system.
+        String name = "x".repeat(251) + ".mp3";
+        addRecording("bin/", name);
+        File source = addRecording("Work/", name);
+        assertFalse(FilesUtils.copyFilesToFolder(source, workingDirectory() + "bin/", true));
+        assertTrue(source.exists());
+        assertFalse(FilesUtils.copyFiles(source, workingDirectory() + "bin/" + "y".repeat(256) + ".mp3", true));
+        assertTrue(source.exists());
+    }
 }
