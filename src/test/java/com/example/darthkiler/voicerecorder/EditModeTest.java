@@ -85,23 +85,23 @@ public class EditModeTest extends FileManagerBase {
         addNote("", "a.mp3", "memo");
         ListOfSounds list = openFileManager();
 
-        pasteIntoWork(list, R.id.copy, "Copy 1 file");
+        pasteIntoWork(list, "a", R.id.copy, "Copy 1 file");
         assertTrue(new File(workingDirectory() + "a.mp3").exists());
         assertTrue(new File(workingDirectory() + "Work/a_1.mp3").exists());
         assertEquals("memo", note("Work/", "a_1.mp3"));
         assertEquals("memo", note("", "a.mp3"));
 
-        pasteIntoWork(list, R.id.move, "Move 1 file");
+        pasteIntoWork(list, "a", R.id.move, "Move 1 file");
         assertFalse(new File(workingDirectory() + "a.mp3").exists());
         assertTrue(new File(workingDirectory() + "Work/a_2.mp3").exists());
         assertEquals("memo", note("Work/", "a_2.mp3"));
         assertNull(note("", "a.mp3"));
     }
 
-    /** Edit mode, select "a", copy or move, open Work in Copy_move_files and paste there. */
-    private static void pasteIntoWork(ListOfSounds list, int action, String title) {
+    /** Edit mode, select the row, copy or move, open Work in Copy_move_files and paste there. */
+    private static void pasteIntoWork(ListOfSounds list, String row, int action, String title) {
         list.findViewById(R.id.edit_mode).performClick();
-        rowNamed(list, "a").performClick();
+        rowNamed(list, row).performClick();
         list.onOptionsItemSelected(list.menu.findItem(action));
         Copy_move_files target = (Copy_move_files) follow(list, Copy_move_files.class);
         assertEquals(title, text(target, R.id.twFolderName));
@@ -110,6 +110,32 @@ public class EditModeTest extends FileManagerBase {
         target.findViewById(R.id.copy_move_here).performClick();
         waitFor(target::isFinishing);
         waitForList(list, before);
+    }
+
+    @Test
+    public void aNameWithBracketsIsCopiedDeletedAndRenamedWithItsNote() throws Exception {
+        addRecording("", "take (1).mp3");
+        new File(workingDirectory() + "Work").mkdirs();
+        addNote("", "take (1).mp3", "memo");
+        ListOfSounds list = openFileManager();
+
+        pasteIntoWork(list, "take (1)", R.id.copy, "Copy 1 file");
+        assertEquals("memo", note("Work/", "take (1).mp3"));
+
+        rowNamed(list, "Work").performClick();
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "take (1)").performClick();
+        delete(list);
+        assertNull(note("Work/", "take (1).mp3"));
+
+        RecyclerView.Adapter<?> before = adapter(list);
+        list.findViewById(R.id.back_to_main).performClick();
+        waitForList(list, before);
+        list.findViewById(R.id.edit_mode).performClick();
+        rowNamed(list, "take (1)").performClick();
+        rename(list, "take 2");
+        assertTrue(new File(workingDirectory() + "take 2.mp3").exists());
+        waitFor(() -> "memo".equals(note("", "take 2.mp3")));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.example.darthkiler.voicerecorder.database.Notes;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class Copy_move_files extends AppCompatActivity {
 
@@ -114,19 +115,19 @@ public class Copy_move_files extends AppCompatActivity {
                             if (!possible) {
                                 // The suffix is rebuilt from the original name each pass, so
                                 // "a.mp3" becomes "a_1.mp3", then "a_2.mp3" if that is also taken.
-                                name = f.getName().split(".mp3")[0] + "_" + countOfFiles + ".mp3";
+                                name = f.getName().split("\\.mp3")[0] + "_" + countOfFiles + ".mp3";
                                 itExist = true;
                             }
                         }
                         String fileName = f.getName();
                         // This gives the path relative to the working directory, e.g. "/x/" and
                         // "/x/sub/a.mp3" give "sub/a.mp3".
-                        String splitedPath = f.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1];
+                        String splitedPath = f.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1];
                         String oldPath = "";
                         // For a file in the root, splitting "a.mp3" by its own name yields no
                         // elements, so oldPath stays "".
-                        if (splitedPath.split(fileName).length != 0)
-                            oldPath = splitedPath.split(fileName)[0];
+                        if (splitedPath.split(Pattern.quote(fileName)).length != 0)
+                            oldPath = splitedPath.split(Pattern.quote(fileName))[0];
                         AppDatabase db = AppDatabase.getInstance(getContext());
                         String note = null;
                         // The note is read before any deletion so that a move keeps it.

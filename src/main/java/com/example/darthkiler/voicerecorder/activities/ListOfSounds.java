@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * File browser over the working directory. main is true at the root list and false inside
@@ -543,12 +544,9 @@ public class ListOfSounds extends ParentActivity{
                         } else {
                             //проверяем, не существует ли уже такое имя
                             boolean momath = false; // первоначальное значение не изменилось (нет совпадения)
-                            // The parent directory is found by splitting the full path on its last
-                            // segment and keeping the first piece. For example,
-                            // "/sdcard/Rec/a.mp3" split on "a.mp3" gives "/sdcard/Rec/". The
-                            // segment is treated as a regular expression, so a "." in it matches
-                            // any character.
-                            File[] listOfFiles = (new File(pathname.split(pathname.split("/")[pathname.split("/").length - 1])[0])).listFiles();
+                            // The names are checked in the parent directory. For example,
+                            // "/sdcard/Rec/a.mp3" gives "/sdcard/Rec".
+                            File[] listOfFiles = new File(pathname).getParentFile().listFiles();
                             for (File listOfFile : listOfFiles) {
                                 if (new File(pathname).isDirectory()) {
                                     if (listOfFile.getName().equals(editText.getText().toString())) {
@@ -572,7 +570,7 @@ public class ListOfSounds extends ParentActivity{
                                 if (new File(pathname).isDirectory()) {
 
 
-                                    String newPath = pathname.split(pathname.split("/")[pathname.split("/").length - 1])[0] + editText.getText().toString();
+                                    String newPath = new File(pathname).getParent() + "/" + editText.getText().toString();
                                     // The database row is updated only when the rename on disk
                                     // succeeds. If it fails, the dialog still closes and the list
                                     // is refreshed.
@@ -594,7 +592,7 @@ public class ListOfSounds extends ParentActivity{
                                 } else {
 
                                     //помещаем путь к рекорду без имени файла +/+ новое имя +формат
-                                    if (new File(pathname).renameTo(new File(pathname.split(pathname.split("/")[pathname.split("/").length - 1])[0] + editText.getText().toString() + ".mp3"))) {
+                                    if (new File(pathname).renameTo(new File(new File(pathname).getParent(), editText.getText().toString() + ".mp3"))) {
 
                                         Thread thread = new Thread(new Runnable() {
                                             @Override
@@ -890,16 +888,15 @@ public class ListOfSounds extends ParentActivity{
                                         String name = file.getName();
                                         String folder = "";
                                         // The folder is the part of the path between the working
-                                        // directory and the entry's name. Both values are used as
-                                        // regular expressions by split. For example, with working
+                                        // directory and the entry's name. For example, with working
                                         // directory "/sdcard/Rec/" and file
                                         // "/sdcard/Rec/Work/a.mp3", the first split gives
                                         // "Work/a.mp3" and the second gives "Work/". For a file
                                         // directly in the root, "a.mp3".split("a.mp3") drops the
                                         // trailing empty strings and returns an empty array, so
                                         // folder stays "".
-                                        if (file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1].split(name).length != 0) {
-                                            folder = file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1].split(name)[0];
+                                        if (file.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1].split(Pattern.quote(name)).length != 0) {
+                                            folder = file.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1].split(Pattern.quote(name))[0];
 
                                         }
                                         // The loops repeat until no match is found, so duplicate
@@ -917,6 +914,7 @@ public class ListOfSounds extends ParentActivity{
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
                                 }
 
                                 // The handler was created on the UI thread in the click, so the

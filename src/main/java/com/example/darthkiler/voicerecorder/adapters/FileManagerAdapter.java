@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Lists the folders and recordings of a ListOfSounds screen. Rows are an optional last-file row at
@@ -317,7 +318,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
 
         File file = items.get(position).file;
 
-        String[] names = file.getName().split(".mp3");
+        String[] names = file.getName().split("\\.mp3");
         folderViewHolder.text.setText(names[0]);
 
 
@@ -364,7 +365,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
         });
         // Release any current player, clear all flags, flag every entry pointing at the tapped
         // file, and redraw. Then prepare and start a new player. prepare() runs synchronously on
-        // the UI thread, and any failure is only logged.
+        // the UI thread; a failure is logged and the rows show play again.
         FilesUtils.setListenerAllViews(folderViewHolder.play, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -402,6 +403,11 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releasePlayer();
+                    for (FolderArray item : items) {
+                        item.isplaing = false;
+                    }
+                    ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
                 }
             }
         });
@@ -442,7 +448,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
 
         File file = items.get(position).file;
 
-        String[] names = file.getName().split(".mp3");
+        String[] names = file.getName().split("\\.mp3");
         folderViewHolder.text.setText(names[0]);
 
 
@@ -517,6 +523,11 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releasePlayer();
+                    for (FolderArray item : items) {
+                        item.isplaing = false;
+                    }
+                    ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
                 }
             }
         });
@@ -604,8 +615,8 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                                         textView.setText(R.string.name_empty_alert);
                                     } else {
                                         // The directory part of the path: everything before the
-                                        // file name, ending in "/".
-                                        File home = new File(file.getAbsolutePath().split(file.getAbsolutePath().split("/")[file.getAbsolutePath().split("/").length - 1])[0]);
+                                        // file name.
+                                        File home = file.getAbsoluteFile().getParentFile();
 
                                         File[] files = home.listFiles();
                                         boolean placed = false;
@@ -624,7 +635,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                                             // ".mp3" appended. Notes are updated and the list
                                             // rebuilt only on success; the dialog closes either
                                             // way.
-                                            if (old.renameTo(new File(file.getAbsolutePath().split(file.getAbsolutePath().split("/")[file.getAbsolutePath().split("/").length - 1])[0] + editText.getText().toString() + ".mp3"))) {
+                                            if (old.renameTo(new File(home, editText.getText().toString() + ".mp3"))) {
                                                 // The list is rebuilt from the working directory
                                                 // root with a fresh adapter rather than by notifying
                                                 // this one. Positions, the lastFile row and the
@@ -989,9 +1000,9 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
         // Example: working directory "/sdcard/Rec/" and path "/sdcard/Rec/Work/a.mp3" give target
         // "Work/a.mp3" and folder "Work/". For a file directly in the working directory, splitting
         // on the full name leaves an empty array, so the folder becomes "".
-        String target = file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1];
+        String target = file.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1];
 
-        foldername = target.split(name).length != 0? target.split(name)[0] : "";
+        foldername = target.split(Pattern.quote(name)).length != 0? target.split(Pattern.quote(name))[0] : "";
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         @SuppressLint("InflateParams") View dialogView = View.inflate(context, R.layout.new_file_dialog, null);
