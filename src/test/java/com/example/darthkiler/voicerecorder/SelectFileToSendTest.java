@@ -74,4 +74,20 @@ public class SelectFileToSendTest extends EditorTest {
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
+
+    @Test
+    public void anOpenFolderIsListedAgainWhenTheScreenComesBack() throws Exception {
+        addRecording("", "take.mp3");
+        addRecording("clips/", "clip.mp3");
+        ActivityController<SelectFileToSend> controller = Robolectric.buildActivity(SelectFileToSend.class).setup();
+        SelectFileToSend picker = controller.get();
+        RecyclerView list = picker.findViewById(R.id.rw);
+        row(list, "clips").performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("clips", ((TextView) picker.findViewById(R.id.twFolderName)).getText().toString());
+        row(list, "clip");
+        picker.onBackPressed();
+        assertFalse(picker.isFinishing());
+        row(list, "take");
+    }
 }

@@ -90,14 +90,14 @@ public class SelectFileToSend extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the root listing each time the screen returns to the front, so files changed
-     * meanwhile appear.
+     * Rebuilds the listing of the folder shown (the root, or currentfolder) each time the screen
+     * returns to the front, so files changed meanwhile appear.
      */
     @Override
     protected void onResume() {
         super.onResume();
         List<FolderArray> dataSource;
-        File mas[] = new File(ApplicationClass.settings.workingDirectory).listFiles();
+        File mas[] = new File(ApplicationClass.settings.workingDirectory + (main ? "" : currentfolder)).listFiles();
         dataSource = FilesUtils.getSortedFiles(mas, false);
         RecyclerView rw = findViewById(R.id.rw);
         SelectFileAdapter adapter = new SelectFileAdapter(this, dataSource);

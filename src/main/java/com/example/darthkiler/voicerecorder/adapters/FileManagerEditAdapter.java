@@ -246,7 +246,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
                     ((CheckBox) holder2.rootView.findViewById(R.id.checkBox)).setChecked(false);
                 }
                 File file = items.get(position).file;
-                holder2.txtTitle.setText(file.getName().split(".mp3")[0]);
+                holder2.txtTitle.setText(file.getName().split("\\.mp3")[0]);
                 // A value of 95,000 ms is shown as "01:35". A file whose duration can't be read
                 // shows "00:00".
                 long time = duration(position);

@@ -171,7 +171,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                 }
 
                 File file = items.get(position).file;
-                holder2.txtTitle.setText(file.getName().split(".mp3")[0]);
+                holder2.txtTitle.setText(file.getName().split("\\.mp3")[0]);
                 long time = duration(position);
                 long size = file.length();
                 Date date = new Date(file.lastModified());
@@ -222,8 +222,11 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                             });
                             ((ListOfSounds) context).mediaPlayer.start();
                         } catch (Exception e) {
-                            // Failures to open or prepare the file are only logged.
+                            // A file that fails to open or prepare is logged, and its row shows play again.
                             e.printStackTrace();
+                            releasePlayer();
+                            items.get(position).isplaing = false;
+                            ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
                         }
 
                     }

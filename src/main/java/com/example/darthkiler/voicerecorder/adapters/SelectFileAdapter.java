@@ -141,8 +141,8 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
           viewHolder.rootView.findViewById(R.id.file_row_play).setVisibility(View.VISIBLE);
         }
         File foo = items.get(position).file;
-          // Splits on the regex ".mp3", so the title is the text before the first match.
-          viewHolder.txtTitle.setText(foo.getName().split(".mp3")[0]);
+          // The title is the text before the first ".mp3".
+          viewHolder.txtTitle.setText(foo.getName().split("\\.mp3")[0]);
           // This is 0 when the metadata can't be read, which shows as "00:00". Example: 125000 ms
           // shows "02:05".
           long d = duration(position);
@@ -200,6 +200,11 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
               ((SelectFileToSend) context).mediaPlayer.start();
             } catch (Exception e) {
               e.printStackTrace();
+              releasePlayer();
+              for(FolderArray item : items) {
+                item.isplaing= false;
+              }
+              ((RecyclerView)((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
             }
           }
         });
