@@ -175,10 +175,7 @@ public class EditModeTest extends FileManagerBase {
         addRecording("Work/", "x.mp3");
         ListOfSounds list = openFileManager();
         // The pinned newest recording is in Work: its note is keyed "Work/" + "x.mp3".
-        row(list, 0).findViewById(R.id.last_record_add_note).performClick();
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("memo");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmPinnedRowDialog(list, R.id.last_record_add_note, "memo");
         waitFor(() -> "memo".equals(note("Work/", "x.mp3")));
 
         rowNamed(list, "Work").performClick();

@@ -3,9 +3,11 @@ package com.example.darthkiler.voicerecorder;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -123,6 +125,14 @@ public abstract class FileManagerBase extends AppTest {
     protected static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of the pinned row (note, rename), types the text into its dialog and confirms. */
+    protected static void confirmPinnedRowDialog(Activity list, int button, String text) {
+        row(list, 0).findViewById(button).performClick();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The name shown by each row of the screen's list (the footer's summary last). */

@@ -168,16 +168,9 @@ public class ListOfSoundsTest extends FileManagerBase {
     public void pinnedRowNotesAndRenamesANameWithBrackets() throws Exception {
         addRecording("", "take (1).mp3");
         ListOfSounds list = openFileManager();
-        row(list, 0).findViewById(R.id.last_record_add_note).performClick();
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("memo");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmPinnedRowDialog(list, R.id.last_record_add_note, "memo");
         waitFor(() -> "memo".equals(note("", "take (1).mp3")));
-
-        row(list, 0).findViewById(R.id.last_record_rename).performClick();
-        dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("take 2");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmPinnedRowDialog(list, R.id.last_record_rename, "take 2");
         assertTrue(new File(workingDirectory() + "take 2.mp3").exists());
         waitFor(() -> "memo".equals(note("", "take 2.mp3")));
     }
