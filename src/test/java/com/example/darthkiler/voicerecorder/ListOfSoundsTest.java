@@ -165,6 +165,17 @@ public class ListOfSoundsTest extends FileManagerBase {
     }
 
     @Test
+    public void pinnedRowNotesAndRenamesANameWithBrackets() throws Exception {
+        addRecording("", "take (1).mp3");
+        ListOfSounds list = openFileManager();
+        confirmPinnedRowDialog(list, R.id.last_record_add_note, "memo");
+        waitFor(() -> "memo".equals(note("", "take (1).mp3")));
+        confirmPinnedRowDialog(list, R.id.last_record_rename, "take 2");
+        assertTrue(new File(workingDirectory() + "take 2.mp3").exists());
+        waitFor(() -> "memo".equals(note("", "take 2.mp3")));
+    }
+
+    @Test
     public void rowPlaysInlineAndStops() throws Exception {
         addRecording("", "a.mp3").setLastModified(1_000_000_000_000L);
         addRecording("", "b.mp3");
