@@ -176,6 +176,13 @@ public class PlaySoundTest extends FileManagerBase {
         assertPopupOpensEditors(player, R.id.play_cut, player.getWindow().getDecorView(), workingDirectory() + "Work/a.mp3");
     }
 
+    @Test
+    public void aNameWithBracketsKeepsItsNoteAtTheRoot() throws Exception {
+        addRecording("", "Talk (2).mp3");
+        writeNote(openPlayer("Talk (2)"), "", "kept");
+        waitFor(() -> "kept".equals(note("", "Talk (2).mp3")));
+    }
+
     private static PlaySound openPlayerInWork() {
         ListOfSounds list = openFileManager();
         rowNamed(list, "Work").performClick();

@@ -42,6 +42,7 @@ import com.example.darthkiler.voicerecorder.visuzlizers.LineBarVisualizer;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class PlaySound extends ParentActivity {
     //Player object
@@ -308,8 +309,8 @@ File file;
         final String name =file.getName();
         // The text after the working directory is used, together with the file name, as the key
         // for notes. Example: working directory "/rec" and path "/rec/a/b.mp3" give "/a/b.mp3" and
-        // folder "/a/". split() treats its argument as a regular expression.
-        String subDirectory = file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1];
+        // folder "/a/". Both are quoted, so split() matches them as plain text.
+        String subDirectory = file.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1];
 
         TextView  textView =findViewById(R.id.twFolderName);
         textView.setText(file.getName().replaceFirst("\\.mp3$", ""));
@@ -319,8 +320,8 @@ File file;
 
         // When the subdirectory is just the file name, split returns an empty array, and the
         // folder stays "".
-        if (subDirectory.split(name).length !=0) {
-            folderName = subDirectory.split(name)[0];
+        if (subDirectory.split(Pattern.quote(name)).length !=0) {
+            folderName = subDirectory.split(Pattern.quote(name))[0];
         }
 
         // Created on the main thread so the note lookup, done on a worker thread, can hand its
@@ -528,11 +529,11 @@ File file;
 
     public void addNote(View view) {
         final String name =file.getName();
-        String subDirectory = file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1];
+        String subDirectory = file.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1];
         String folderName="";
 
-        if (subDirectory.split(name).length !=0) {
-            folderName = subDirectory.split(name)[0];
+        if (subDirectory.split(Pattern.quote(name)).length !=0) {
+            folderName = subDirectory.split(Pattern.quote(name))[0];
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

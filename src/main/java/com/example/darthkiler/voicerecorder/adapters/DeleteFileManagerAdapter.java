@@ -49,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
     private ArrayList<FolderArray> items;
@@ -190,9 +191,9 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
 
 
                 final File file = items.get(position_).file;
-                // split takes a regex in which "." matches any character, and everything from the
-                // first match on is dropped. For example, "memo.mp3" gives "memo".
-                holder.txtTitle.setText(file.getName().split(".mp3")[0]);
+                // Everything from the first ".mp3" on is dropped. For example, "memo.mp3" gives
+                // "memo".
+                holder.txtTitle.setText(file.getName().split("\\.mp3")[0]);
                 final long duration = duration(position_);
                 final long size = file.length();
                 // Remaining time is modification time plus the retention period minus now. The 24L
@@ -601,11 +602,11 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
         final String name = file.getName();
         // foldername is the path after the working directory, cut at the file name. For example,
         // working directory "/w/" and "/w/rec/a.mp3" give "rec/", the same key form the rename
-        // uses. Both splits treat their argument as a regex.
-        String folder = file.getAbsolutePath().split(ApplicationClass.settings.workingDirectory)[1];
+        // uses. Both splits match their argument as plain text.
+        String folder = file.getAbsolutePath().split(Pattern.quote(ApplicationClass.settings.workingDirectory))[1];
         // split drops trailing empty strings, so an empty array is possible. The check makes that
         // case an empty folder instead of an index error.
-        final String foldername = folder.split(name).length != 0 ? folder.split(name)[0] : "";
+        final String foldername = folder.split(Pattern.quote(name)).length != 0 ? folder.split(Pattern.quote(name))[0] : "";
         AlertDialog.Builder bb = new AlertDialog.Builder(context);
 
         bb.setView(View.inflate(context, R.layout.new_file_dialog, null));
