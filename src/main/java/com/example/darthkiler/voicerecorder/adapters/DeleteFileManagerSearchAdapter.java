@@ -120,7 +120,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
                 }
                 File file = items.get(position).file;
                 String path = file.getName();
-                folderViewHolder.txtTitle.setText(path.split(".mp3")[0]);
+                folderViewHolder.txtTitle.setText(path.split("\\.mp3")[0]);
                 // duration gives 0 when metadata can't be read, so the row then shows 00:00.
                 long t = duration(position);
                 long sizeLong = file.length();

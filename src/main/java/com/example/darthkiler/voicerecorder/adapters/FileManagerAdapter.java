@@ -945,15 +945,19 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
      */
     private long duration(int position) {
         long timeInMilliseconds = 0;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInMilliseconds = Long.parseLong(duration);
-            metaRetriever.release();
         }
         catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return timeInMilliseconds;

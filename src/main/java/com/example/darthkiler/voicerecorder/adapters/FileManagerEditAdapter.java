@@ -284,14 +284,18 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
         // Any failure to open the file or read its metadata, including a missing duration value,
         // leaves the result at 0.
         long timeInMilisec = 0;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInMilisec = Long.parseLong(duration);
-            metaRetriever.release();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return timeInMilisec;
     }

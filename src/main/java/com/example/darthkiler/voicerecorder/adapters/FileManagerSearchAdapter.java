@@ -274,14 +274,18 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
         // Any failure to open the file or read its metadata leaves the result at 0, which shows as
         // "00:00".
         long timeInMilisec = 0;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInMilisec = Long.parseLong(duration);
-            metaRetriever.release();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return timeInMilisec;
     }

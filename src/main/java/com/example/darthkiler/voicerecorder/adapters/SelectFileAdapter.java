@@ -245,12 +245,16 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
   private long duration(int position){
     // Any failure in reading or parsing leaves the duration at 0.
     long duration = 0;
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(context, Uri.fromFile(items.get(position).file));
       duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-      retriever.release();
     } catch (Exception err) {
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception ignored) {
+      }
     }
     return duration;
   }
