@@ -344,7 +344,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
     public void setListener(ConstraintLayout layout) {
         // Only direct children receive the click listener. Views nested deeper in a bar get none.
         for (int j = 0; j < layout.getChildCount(); j++) {
-            ((View) layout.getChildAt(j)).setOnClickListener(this);
+            layout.getChildAt(j).setOnClickListener(this);
         }
     }
 
@@ -491,15 +491,14 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         long space = Environment.getExternalStorageDirectory().getFreeSpace();
         // Free bytes are shown as recording time, counting 7000 bytes as one second. For example,
         // 252,000,000 bytes gives 36,000 s, shown as "Remain 10h:00m:00s". Hours are not capped.
-        remainTextView.setText(String.valueOf(String.format(Locale.ENGLISH, "Remain %dh:%02dm:%02ds", space / 60 / 60 / 7000, space / 60 / 7000 % 60, space / 7000 % 60)));
+        remainTextView.setText(String.format(Locale.ENGLISH, "Remain %dh:%02dm:%02ds", space / 60 / 60 / 7000, space / 60 / 7000 % 60, space / 7000 % 60));
     }
 
     private void setTimerTextView(long duration) {
         // Minutes are not wrapped into hours. For example, 3,725,000 ms shows as "62:05".
         int mSec = (int) (duration / 1000) % 60;
         int min = (int) (duration / 1000) / 60;
-        String s = String.format(Locale.ENGLISH, "%02d:%02d", min, mSec);
-        timerTextView.setText(s);
+        timerTextView.setText(String.format(Locale.ENGLISH, "%02d:%02d", min, mSec));
     }
 
     private void startRecord() {/*----старт записи----*/
