@@ -293,7 +293,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
     public void setPlayBar(int type) {
         // The bar layouts are inflated once and reused. removeAllViews detaches the current one so
         // it can be added again later. An unknown type puts the previous child back.
-        View addView = playBar.getChildAt(0);
+        View previousBar = playBar.getChildAt(0);
         playBar.removeAllViews();
         switch (type) {
             case INITIALBAR:
@@ -315,7 +315,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
                 playBar.addView(recordPauseLayout);
                 break;
             default:
-                if (addView != null) playBar.addView(addView);
+                if (previousBar != null) playBar.addView(previousBar);
         }
     }
 
@@ -496,9 +496,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 
     private void setTimerTextView(long duration) {
         // Minutes are not wrapped into hours. For example, 3,725,000 ms shows as "62:05".
-        int mSec = (int) (duration / 1000) % 60;
+        int sec = (int) (duration / 1000) % 60;
         int min = (int) (duration / 1000) / 60;
-        timerTextView.setText(String.format(Locale.ENGLISH, "%02d:%02d", min, mSec));
+        timerTextView.setText(String.format(Locale.ENGLISH, "%02d:%02d", min, sec));
     }
 
     private void startRecord() {/*----старт записи----*/
