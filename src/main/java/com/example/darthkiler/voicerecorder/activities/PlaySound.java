@@ -52,7 +52,7 @@ public class PlaySound extends ParentActivity {
     StartTime,
     TimeBuff=0L ,
     UpdateTime=0L ,
-    offset=(long) 0;
+    offset=0L;
     Handler playHandler = new Handler();
     Runnable playTimerRunnable = new timerPlay();
 
@@ -154,7 +154,7 @@ File file;
         super.onStart();
         // The ad view is added only when not running the pro version.
         if (!ProVersion.proversion) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.admoblayout5);
+            LinearLayout linearLayout = findViewById(R.id.admoblayout5);
             linearLayout.addView(getAdView());
         }
     }
@@ -216,9 +216,9 @@ File file;
                 // Example: progress 50 on a 125000 ms file gives 62500 ms, shown as "01:02".
                 float progressF = (float) progress/100;
 
-                TextView textView =(TextView) findViewById(R.id.textView17);
+                TextView textView =findViewById(R.id.textView17);
                 //SETTING UP VALUE
-                textView.setText(String.format(Locale.ENGLISH,"%02d:%02d", (int) (((int)(duration()*progressF))/1000)/60, (int) (((int)(duration()*progressF))/1000)%60));
+                textView.setText(String.format(Locale.ENGLISH,"%02d:%02d", (((int)(duration()*progressF))/1000)/60, (((int)(duration()*progressF))/1000)%60));
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -254,7 +254,7 @@ File file;
                     });
 
                     float progress=seekBar.getProgress();
-                    float progressF = (float) progress/100;
+                    float progressF = progress/100;
                     //SETTING UP TIME
                     mediaPlayer.seekTo((int) (progressF*mediaPlayer.getDuration()));
                     mediaPlayer.start();
@@ -290,15 +290,15 @@ File file;
         file = new File(getIntent().getStringExtra("name"));
 
         //TIME INDICATOR
-        TextView textView =(TextView) findViewById(R.id.textView17);
+        TextView textView =findViewById(R.id.textView17);
         textView.setText(String.format(Locale.ENGLISH,"%02d:%02d",
                 ((duration()/1000)/60), ((duration()/1000)%60)));
         //TIME INDICATOR 2 ENDPLACE
-        textView =(TextView) findViewById(R.id.play_end_time);
+        textView =findViewById(R.id.play_end_time);
         textView.setText(String.format(Locale.ENGLISH,"%02d:%02d",
                 ((duration()/1000)/60), ((duration()/1000)%60)));
 
-        lineBarVisualizer = (LineBarVisualizer) findViewById(R.id.lineBarVisualizer2);
+        lineBarVisualizer = findViewById(R.id.lineBarVisualizer2);
         lineBarVisualizer.setColor(Color.parseColor("#AA000000"));
     }
 
@@ -406,7 +406,7 @@ File file;
             //SETTING UP SEEK BAR
             seekBar.setProgress(0);
             //TIME INDICATOR
-            TextView textView =(TextView) findViewById(R.id.textView17);
+            TextView textView =findViewById(R.id.textView17);
             textView.setText(String.format(Locale.ENGLISH,"%02d:%02d",
                     ((duration()/1000)/60), ((duration()/1000)%60)));
 
@@ -476,7 +476,7 @@ File file;
 
     public void changespeed(View view ) {
 
-        ImageButton speedButton =(ImageButton) findViewById(R.id.play_speed);
+        ImageButton speedButton =findViewById(R.id.play_speed);
 
         // Cycles 1x, 1.5x, 2x, then back to 1x. The exact float comparisons hold because speed is
         // only ever assigned these literals.
@@ -552,10 +552,10 @@ File file;
             @Override
             public void onShow(final DialogInterface dialog) {
 
-                TextView textView= (TextView) alertDialogx.findViewById(R.id.textView7);
+                TextView textView= alertDialogx.findViewById(R.id.textView7);
                 textView.setText(R.string.add_note);
 
-                ImageView imageView2 = (ImageView) alertDialogx.findViewById(R.id.imageView3);
+                ImageView imageView2 = alertDialogx.findViewById(R.id.imageView3);
                 imageView2.setImageResource(R.drawable.ic_note);
 
                 final EditText editText = alertDialogx.findViewById(R.id.editText);
@@ -571,7 +571,7 @@ File file;
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
-                final TextView textView1 = (TextView) alertDialogx.findViewById(R.id.textView9);
+                final TextView textView1 = alertDialogx.findViewById(R.id.textView9);
 
                 editText.setRawInputType(96);
 
@@ -718,7 +718,7 @@ File file;
             else
                 timerPlayforShow = 0;
 
-            TextView textView = (TextView) findViewById(R.id.textView17);
+            TextView textView = findViewById(R.id.textView17);
             textView.setText(String.format(Locale.ENGLISH, "%02d:%02d", ((timerPlayforShow / 1000) / 60), ((timerPlayforShow / 1000) % 60)));
             // Re-posting with no delay keeps the label and bar refreshing on every pass of the
             // main loop until removeCallbacks is called.
