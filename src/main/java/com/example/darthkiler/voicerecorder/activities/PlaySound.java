@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
@@ -573,7 +574,7 @@ File file;
                 }
                 final TextView textView1 = alertDialogx.findViewById(R.id.textView9);
 
-                editText.setRawInputType(96);
+                editText.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
                 final Handler handler = new Handler();
                 // The stored note is loaded off the main thread, then placed in the editor with
