@@ -121,7 +121,7 @@ public class PlayMultipleAudios {
 
             // The runnable re-posts itself, so its pending post must be removed or ticking
             // continues after stop.
-            playTimerHandler1.removeCallbacks(playTimerRunnable1);
+            playTimerHandler.removeCallbacks(playTimerRunnable);
             reset();
 
         }
@@ -139,7 +139,7 @@ public class PlayMultipleAudios {
             // Zero here lets resume() turn StartTime into the resume instant by adding uptime.
             StartTime = 0;
 
-            playTimerHandler1.removeCallbacks(playTimerRunnable1);
+            playTimerHandler.removeCallbacks(playTimerRunnable);
 
             activity.findViewById(R.id.paste_play).setVisibility(View.GONE);
             activity.findViewById(R.id.paste_resume).setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class PlayMultipleAudios {
         // For example, after pausing at 4000 ms, TimeBuff is 4000. Resuming at uptime 100000 sets
         // StartTime to 100000, so 500 ms later UpdateTime is 4500.
         StartTime += SystemClock.uptimeMillis();
-        playTimerHandler1.post(playTimerRunnable1);
+        playTimerHandler.post(playTimerRunnable);
 
     }
 
@@ -247,7 +247,7 @@ public class PlayMultipleAudios {
                 int newPosition = verifyNotPlayedFiles(UpdateTime);
                 if (newPosition != -1) {
                     currentPosition = UpdateTime;
-                    playTimerHandler1.removeCallbacks(playTimerRunnable1);
+                    playTimerHandler.removeCallbacks(playTimerRunnable);
                     playThread(newPosition);
                 }
 
@@ -261,7 +261,7 @@ public class PlayMultipleAudios {
             if (mediaPlayer != null && !mediaPlayer.isPlaying())
                 InsertAudioActivity.insertAudioActivity.playerVisualizerView.updatePlayerPercent(currentPosition);
 
-            playTimerHandler1.post(playTimerRunnable1);
+            playTimerHandler.post(playTimerRunnable);
         }
     }
 
@@ -275,9 +275,9 @@ public class PlayMultipleAudios {
     }
 
 
-    private Runnable playTimerRunnable1 = new playRunnable();
+    private Runnable playTimerRunnable = new playRunnable();
 
-    private Handler playTimerHandler1 = new Handler();
+    private Handler playTimerHandler = new Handler();
 
     /**
      * Mode false plays the main file from currentPosition, and completion stops everything. Mode
@@ -329,7 +329,7 @@ public class PlayMultipleAudios {
                 ((RecyclerView) activity.findViewById(R.id.paste_rw)).getAdapter().notifyDataSetChanged();
             }
             mediaPlayer.start();
-            playTimerHandler1.post(playTimerRunnable1);
+            playTimerHandler.post(playTimerRunnable);
 
 
         } catch (Exception e) {
