@@ -41,9 +41,9 @@ public class PlayMultipleAudios {
 
     // 0 = main file, 1 = pasted item while main plays, -1 = single pasted item
     public int audioPlayingType;
-    public PlayMultipleAudios(InsertAudioActivity activity,File files,TextView textView) {
+    public PlayMultipleAudios(InsertAudioActivity activity,File file,TextView textView) {
         this.activity = activity;
-        this.generalFile = files;
+        this.generalFile = file;
         this.textView = textView;
     }
 
