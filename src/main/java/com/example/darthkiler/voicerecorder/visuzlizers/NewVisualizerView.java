@@ -128,7 +128,7 @@ public class NewVisualizerView extends View {
     private void init() {
         // The constructor runs before measurement, so width is normally 0 and Old starts empty.
         width = getMeasuredWidth();
-        totalBarsCount = (int) (width / dp(3));
+        totalBarsCount = width / dp(3);
         playedStatePainting.setStrokeWidth(1f);
         playedStatePainting.setAntiAlias(true);
         playedStatePainting.setColor(Color.parseColor("#" + "ffffff"));
