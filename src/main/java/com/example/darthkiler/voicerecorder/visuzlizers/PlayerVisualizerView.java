@@ -68,7 +68,7 @@ public class PlayerVisualizerView extends View {
             // Each bar covers bytes.length / totalLineAmount samples from its own offset; e.g.
             // 12000 samples over 120 bars gives 100 samples starting at i * 100. Dividing the peak
             // by Short.MAX_VALUE gives a fraction from 0 to about 1.
-            float percent = middle((int) (bytes.length * (i / totalLineAmount)), (int)(bytes.length * (1.0f/totalLineAmount)))/Short.MAX_VALUE;
+            float percent = peak((int) (bytes.length * (i / totalLineAmount)), (int)(bytes.length * (1.0f/totalLineAmount)))/Short.MAX_VALUE;
 
             float scaledHeight = (Math.max(1, percent * height * 0.8f));
 
@@ -88,7 +88,7 @@ public class PlayerVisualizerView extends View {
      * when length is under 10), stopping at the end of bytes. min and max start at 0, so the
      * result is never negative.
      */
-    private float middle(int i, int length) {
+    private float peak(int i, int length) {
         int max = 0;
         int min = 0;
         for(int y = i; y < i + length && y < bytes.length; y+=Math.max(1, length/10)) {
