@@ -241,7 +241,7 @@ File file;
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(file.getAbsolutePath());
 
-                    if (Build.VERSION.SDK_INT>=23) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                         mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
                     }
                     lineBarVisualizer.setPlayer(mediaPlayer.getAudioSessionId());
@@ -275,7 +275,7 @@ File file;
 
         // setPlaybackParams needs API 23, so below that every speed control only shows a toast and
         // the speed button is dimmed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             FilesUtils.setListenerAllViews(this.findViewById(R.id.constraint_speed), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -361,7 +361,7 @@ File file;
            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getAbsolutePath());
 
-            if (Build.VERSION.SDK_INT>=23) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
             }
 
@@ -447,7 +447,7 @@ File file;
         //RESUME
         if (mediaPlayer!=null) {
             // A speed chosen while paused reaches only this player here.
-            if (Build.VERSION.SDK_INT>=23) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
             }
             mediaPlayer.start();
@@ -495,7 +495,7 @@ File file;
         try {
             //Speed up and down
             if (mediaPlayer!=null&&mediaPlayer.isPlaying()) {
-                if (Build.VERSION.SDK_INT>=23) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
                 }
 
