@@ -317,7 +317,7 @@ public class Save_as extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = View.inflate(this, R.layout.new_file_dialog, null);
         builder.setView(dialogView);
-        final TextView history =findViewById(R.id.textView6);
+        final TextView nameText =findViewById(R.id.textView6);
         builder.setPositiveButton("Confirm", null);
         builder.setNegativeButton("Cancel", null);
 
@@ -338,7 +338,7 @@ public class Save_as extends AppCompatActivity {
                 if (imm!=null) {
                     imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                 }
-                input.setText(history.getText());
+                input.setText(nameText.getText());
                 int length = input.length();
                 // Puts the cursor after the prefilled name.
                 Selection.setSelection(input.getText(), length);
@@ -371,7 +371,7 @@ public class Save_as extends AppCompatActivity {
                         if(input.length()==0){
                             hint.setText(R.string.indicate_file_name);
                         }else {
-                            history.setText(input.getText());
+                            nameText.setText(input.getText());
                             dialog.dismiss();
                         }
                     }
