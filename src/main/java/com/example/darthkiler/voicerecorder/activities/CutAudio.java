@@ -158,13 +158,13 @@ public class CutAudio extends ParentActivity{
                         }
                         playerVisualizerView.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
                             @Override
-                            public void onSwipeRight(float diffx, float y, float x) {
-                                playerVisualizerView.updateStartEndTimes(diffx, y, x);
+                            public void onSwipeRight(float diffx, float x, float y) {
+                                playerVisualizerView.updateStartEndTimes(diffx, x, y);
                             }
 
                             @Override
-                            public void onSwipeLeft(float diffx, float y, float x) {
-                                playerVisualizerView.updateStartEndTimes(diffx, y, x);
+                            public void onSwipeLeft(float diffx, float x, float y) {
+                                playerVisualizerView.updateStartEndTimes(diffx, x, y);
                             }
 
                             @Override

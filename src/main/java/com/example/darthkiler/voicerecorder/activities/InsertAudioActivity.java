@@ -155,12 +155,12 @@ public class InsertAudioActivity extends AppCompatActivity {
                     public void run() {
                         findViewById(R.id.fl3).setVisibility(View.GONE);
                         playerVisualizerView.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
-                            public void onSwipeRight(float dist, float x1, float x2) {
-                                playerVisualizerView.updateStartEndTimes(dist, x1, x2, edit);
+                            public void onSwipeRight(float dist, float x, float y) {
+                                playerVisualizerView.updateStartEndTimes(dist, x, y, edit);
                             }
 
-                            public void onSwipeLeft(float dist, float x1, float x2) {
-                                playerVisualizerView.updateStartEndTimes(dist, x1, x2, edit);
+                            public void onSwipeLeft(float dist, float x, float y) {
+                                playerVisualizerView.updateStartEndTimes(dist, x, y, edit);
                             }
 
                             public void playFrom(float x) {
