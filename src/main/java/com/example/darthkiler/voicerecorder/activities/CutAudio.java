@@ -742,8 +742,8 @@ public class CutAudio extends ParentActivity{
         snackbar = Snackbar.make(findViewById(R.id.clmp4), "", Snackbar.LENGTH_INDEFINITE);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         layout.getRootView().setBackgroundColor(Color.WHITE);
-        View advview = Snackbar.SnackbarLayout.inflate(getContext(), R.layout.snackbar_layout, null);
-        layout.addView(advview);
+        View snackView = Snackbar.SnackbarLayout.inflate(getContext(), R.layout.snackbar_layout, null);
+        layout.addView(snackView);
         snackbar.show();
         layout.findViewById(R.id.textView35).setOnClickListener(new View.OnClickListener() {
             @Override
