@@ -131,7 +131,7 @@ public class InsertAudioActivity extends AppCompatActivity {
         updateVisualizer(new short[]{0}, duration(file));
         playerVisualizerView.updatePlayerPercent(-1);
 
-        final android.os.Handler copyHandler = new android.os.Handler();
+        final android.os.Handler mainHandler = new android.os.Handler();
         // Decoding runs off the UI thread. MediaDecoder gets drawHandler, which was created on the
         // main thread, so its updates reach the view there.
         new Thread(new Runnable() {
@@ -150,7 +150,7 @@ public class InsertAudioActivity extends AppCompatActivity {
                 // This is posted even when decoding throws, so the loading overlay fl3 is always
                 // hidden and touch handling is always attached. Gestures only start working once
                 // this has run.
-                copyHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.fl3).setVisibility(View.GONE);
@@ -356,8 +356,8 @@ public class InsertAudioActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void changeFilePosition(int c, long time) { //changing times
-        audioList.get(c).setTime(time);
+    public void changeFilePosition(int index, long time) { //changing times
+        audioList.get(index).setTime(time);
         if (playMultipleAudios != null && playMultipleAudios.audioPlayingType == -1) {
             playMultipleAudios.stop();
         }
@@ -367,7 +367,7 @@ public class InsertAudioActivity extends AppCompatActivity {
                 (pausedPosition / 1000 / 60) % 60,
                 (pausedPosition / 1000) % 60,
                 (pausedPosition % 1000 / 100)));
-        ((RecyclerView) findViewById(R.id.paste_rw)).getAdapter().notifyItemChanged(c);
+        ((RecyclerView) findViewById(R.id.paste_rw)).getAdapter().notifyItemChanged(index);
     }
 
     public void addNewFile(View view) { //Add new file
@@ -569,20 +569,20 @@ public class InsertAudioActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             generateNewFile();
-                            File app = new File(ApplicationClass.settings.workingDirectory +
+                            File generatedFile = new File(ApplicationClass.settings.workingDirectory +
                                     ApplicationClass.settings.tmpfolder +
                                     "pastetmpfile.mp3");
                             // The generated output replaces the original file by renaming onto it.
                             // Both this screen and PlaySound are then closed; if nothing was
                             // renamed, both stay open.
-                            final boolean b = app.renameTo(file);
-                            if (b) {
+                            final boolean renamed = generatedFile.renameTo(file);
+                            if (renamed) {
                                 CustomLog.show();
                             }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!b) {
+                                    if (!renamed) {
                                         // Nothing was saved: the screen stays open with the clips.
                                         FilesUtils.showToast(getContext(), "Fail!", true);
                                         return;
