@@ -234,11 +234,11 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
         }
         int centerVertically = (height + bottom) / 2;
 
-        // hmm is the label spacing in ms, about a quarter of the window; e.g. duration 60000 and
-        // window 50000 give uu = 4 and hmm = 15000. A zero-length window falls back to duration *
-        // 4.
-        long uu = (endBorderTime - startBorderTime) != 0 ? duration * 4 / (endBorderTime - startBorderTime) : duration * 4;
-        long hmm = duration / uu;
+        // timeStampStep is the label spacing in ms, about a quarter of the window; e.g. duration
+        // 60000 and window 50000 give labelCount = 4 and timeStampStep = 15000. A zero-length
+        // window falls back to duration * 4.
+        long labelCount = (endBorderTime - startBorderTime) != 0 ? duration * 4 / (endBorderTime - startBorderTime) : duration * 4;
+        long timeStampStep = duration / labelCount;
 
         long unscaledDuration = (long) ((endBorderTime - startBorderTime) / totalLineAmount);
         if (unscaledDuration == 0) unscaledDuration = 1;
@@ -285,23 +285,23 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
             startTime++;
         }
 
-        // Labels start at 0 and step by hmm across the whole clip, skipping those outside the
-        // window. The hours field appears only when the clip's whole hours mod 24 are nonzero;
-        // e.g. 75500 ms reads "01:15:5".
+        // Labels start at 0 and step by timeStampStep across the whole clip, skipping those
+        // outside the window. The hours field appears only when the clip's whole hours mod 24 are
+        // nonzero; e.g. 75500 ms reads "01:15:5".
         long time = 0;
         while (time < duration) {
-            String qw = null;
+            String label = null;
             if((duration/3600000)%24 != 0) {
-                qw = String.format(Locale.ENGLISH, "%02d:%02d:%02d:%01d", (time / 3600000 % 24), (time / 60000 % 60), (time / 1000 % 60), (time % 1000 / 100));
+                label = String.format(Locale.ENGLISH, "%02d:%02d:%02d:%01d", (time / 3600000 % 24), (time / 60000 % 60), (time / 1000 % 60), (time % 1000 / 100));
             } else {
-                qw = String.format(Locale.ENGLISH, "%02d:%02d:%01d", (time / 60000 % 60), (time / 1000 % 60), (time % 1000 / 100));
+                label = String.format(Locale.ENGLISH, "%02d:%02d:%01d", (time / 60000 % 60), (time / 1000 % 60), (time % 1000 / 100));
             }
             if (timeToPositionPX(time) == -1) {
-                time += hmm;
+                time += timeStampStep;
                 continue;
             }
-            canvas.drawText(qw, timeToPositionPX(time), bottom/3, paint);
-            time += hmm;
+            canvas.drawText(label, timeToPositionPX(time), bottom/3, paint);
+            time += timeStampStep;
         }
 
         if(denseness != -1) {
@@ -323,7 +323,7 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
         // lies on top.
         for(PasteListAdapter.Item item : insertAudioActivity.audioList) {
             if(h != ((InsertAudioActivity)getContext()).edit) {
-                long timee = item.time;
+                long markerTime = item.time;
                 p.setStrokeWidth(1f);
                 p.setAntiAlias(true);
                 if(((InsertAudioActivity)getContext()).edit == h) {
@@ -332,8 +332,8 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
                 else {
                     p.setColor(Color.parseColor("#FF000000"));
                 }
-                if (timeToPositionPX(timee) != -1) {
-                    canvas.drawRect(timeToPositionPX(timee), bottom, timeToPositionPX(timee) + dp(2), height, p);
+                if (timeToPositionPX(markerTime) != -1) {
+                    canvas.drawRect(timeToPositionPX(markerTime), bottom, timeToPositionPX(markerTime) + dp(2), height, p);
                     if (denseness != -1) {
                         if (timeToPositionPX(denseness) != -1) {
                             // The playhead is redrawn after each marker so it stays above the
@@ -342,13 +342,13 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
                             canvas.drawCircle((timeToPositionPX(denseness) + dp(1)), centerVertically, dp(5), bluePaint);
                         }
                     }
-                    canvas.drawCircle(timeToPositionPX(timee) + dp(1), height, dp(10), p);
-                    canvas.drawCircle(timeToPositionPX(timee) + dp(2)/2, bottom, dp(2), p);
+                    canvas.drawCircle(timeToPositionPX(markerTime) + dp(1), height, dp(10), p);
+                    canvas.drawCircle(timeToPositionPX(markerTime) + dp(2)/2, bottom, dp(2), p);
                     whitePaint.setTextAlign(Paint.Align.CENTER);
                     // Only the first character is measured; its height centres the number on the
                     // circle.
                     whitePaint.getTextBounds("" + (h+1), 0, 1, bounds);
-                    canvas.drawText("" + (h+1), timeToPositionPX(timee) + dp(2)/2, height + bounds.height() / 2, whitePaint);
+                    canvas.drawText("" + (h+1), timeToPositionPX(markerTime) + dp(2)/2, height + bounds.height() / 2, whitePaint);
                 }
             }
             else {
@@ -360,23 +360,23 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
         // An edit value of -1 means no marker is selected; otherwise edit must index audioList. i
         // holds the edited marker's position from the loop and gives its 1-based label.
         if(((InsertAudioActivity)getContext()).edit != -1) {
-            long timee = insertAudioActivity.audioList.get(((InsertAudioActivity)getContext()).edit).time;
+            long markerTime = insertAudioActivity.audioList.get(((InsertAudioActivity)getContext()).edit).time;
             p.setStrokeWidth(1f);
             p.setAntiAlias(true);
             p.setColor(Color.parseColor("#FF2A64FF"));
-            if (timeToPositionPX(timee) != -1) {
-                canvas.drawRect(timeToPositionPX(timee), bottom, timeToPositionPX(timee) + dp(2), height, p);
+            if (timeToPositionPX(markerTime) != -1) {
+                canvas.drawRect(timeToPositionPX(markerTime), bottom, timeToPositionPX(markerTime) + dp(2), height, p);
                 if (denseness != -1) {
                     if (timeToPositionPX(denseness) != -1) {
                         canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height - dp(4), bluePaint);
                         canvas.drawCircle((timeToPositionPX(denseness) + dp(1)), centerVertically, dp(5), bluePaint);
                     }
                 }
-                canvas.drawCircle(timeToPositionPX(timee) + dp(1), height, dp(10), p);
-                canvas.drawCircle(timeToPositionPX(timee) + dp(2)/2, bottom, dp(2), p);
+                canvas.drawCircle(timeToPositionPX(markerTime) + dp(1), height, dp(10), p);
+                canvas.drawCircle(timeToPositionPX(markerTime) + dp(2)/2, bottom, dp(2), p);
                 whitePaint.setTextAlign(Paint.Align.CENTER);
                 whitePaint.getTextBounds("" + (i+1), 0, 1, bounds);
-                canvas.drawText("" + (i+1), timeToPositionPX(timee) + dp(2)/2, height + bounds.height() / 2, whitePaint);
+                canvas.drawText("" + (i+1), timeToPositionPX(markerTime) + dp(2)/2, height + bounds.height() / 2, whitePaint);
             }
         }
     }
