@@ -271,14 +271,14 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
         float barCount = width / dp(3);
         if (barCount <= 0.1f) return;
 
-        int middleX = (height + bottom) / 2;
+        int middleY = (height + bottom) / 2;
         if (duration == 0) return;
         // Aims for about four labels per visible window. Example: duration 60000 and window
         // 0..20000 give 12, so a label every 5000 ms. A zero-width window falls back to 4 *
         // duration.
-        long checkOutOfBounds = endBorderTime - startBorderTime != 0 ? 4 * duration / (endBorderTime - startBorderTime) : 4 * duration;
+        long labelCount = endBorderTime - startBorderTime != 0 ? 4 * duration / (endBorderTime - startBorderTime) : 4 * duration;
 
-        long timeStampStep = duration / checkOutOfBounds;
+        long timeStampStep = duration / labelCount;
         if (timeStampStep == 0) timeStampStep = 1;
 
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
@@ -297,28 +297,28 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
             if (timeToPositionPX(i) == -1) continue;
             canvas.drawText(st, timeToPositionPX(i), bottom / 3, paint);
         }
-        long time4draw2 = 0, time4draw3 = 0;
-        // step0 is the time per bar. The empty loops round the window edges up to multiples of
-        // step0, so bars stay on a fixed time grid while panning.
-        long step0 = (long) ((endBorderTime - startBorderTime) / barCount);
-        if (step0 == 0) step0 = 1;
-        for (time4draw2 = 0; time4draw2 < startBorderTime; time4draw2 += step0) ;
-        for (time4draw3 = 0; time4draw3 < endBorderTime; time4draw3 += step0) ;
+        long firstBarTime = 0, endBarTime = 0;
+        // barStep is the time per bar. The empty loops round the window edges up to multiples of
+        // barStep, so bars stay on a fixed time grid while panning.
+        long barStep = (long) ((endBorderTime - startBorderTime) / barCount);
+        if (barStep == 0) barStep = 1;
+        for (firstBarTime = 0; firstBarTime < startBorderTime; firstBarTime += barStep) ;
+        for (endBarTime = 0; endBarTime < endBorderTime; endBarTime += barStep) ;
 
-        for (long l = time4draw2; l < time4draw3; l += 1) {
+        for (long l = firstBarTime; l < endBarTime; l += 1) {
             if (timeToPositionPX(l) == -1) continue;
             // The loop walks every millisecond and draws only on grid times.
-            if (l % step0 != 0) continue;
-            float startY = (middleX) * 0.90f / 2;
+            if (l % barStep != 0) continue;
+            float maxBarHeight = (middleY) * 0.90f / 2;
             int index = (int) (((float) l / duration) * bytes.length);
             // Amplitude is normalised by Short.MAX_VALUE. Negative samples fall to the 1dp floor.
             float value = (((float) (bytes[index]) / Short.MAX_VALUE));
-            // startY is already in px.
-            float barHeight = Math.max(dp(1), startY * value);
+            // maxBarHeight is already in px.
+            float barHeight = Math.max(dp(1), maxBarHeight * value);
             float rectX = timeToPositionPX(l);
-            float rectY = middleX + barHeight;
+            float rectY = middleY + barHeight;
             float rectX2 = rectX + dp(2);
-            float rectY2 = middleX - barHeight;
+            float rectY2 = middleY - barHeight;
             canvas.drawRect(rectX, rectY2, rectX2, rectY, darkPaint);
         }
 
@@ -328,7 +328,7 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
         if (denseness != -1) {
             if (timeToPositionPX(denseness) != -1) {
                 canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height, redPaint);
-                canvas.drawCircle(timeToPositionPX(denseness) + dp(1), middleX, dp(8), redPaint);
+                canvas.drawCircle(timeToPositionPX(denseness) + dp(1), middleY, dp(8), redPaint);
             }
         }
         float startx = timeToPositionPX(startCutTime), endx = timeToPositionPX(endCutTime);
