@@ -26,7 +26,7 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
     private short[] bytes;
     private int width;
 
-    private long denseness;
+    private long playerPosition;
     private long duration;
 
     private long startBorderTime;
@@ -155,9 +155,9 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
      */
     public void updatePlayerPercent(long percent) {
         if (percent != -1) {
-            denseness = percent;
+            playerPosition = percent;
         } else {
-            denseness = -1;
+            playerPosition = -1;
         }
         invalidate();
     }
@@ -325,10 +325,10 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
         canvas.drawRect(0, bottom, width, bottom + dp(1), darkPaint);
         canvas.drawRect(0, height - dp(1), width, height, darkPaint);
 
-        if (denseness != -1) {
-            if (timeToPositionPX(denseness) != -1) {
-                canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height, redPaint);
-                canvas.drawCircle(timeToPositionPX(denseness) + dp(1), middleY, dp(8), redPaint);
+        if (playerPosition != -1) {
+            if (timeToPositionPX(playerPosition) != -1) {
+                canvas.drawRect(timeToPositionPX(playerPosition), bottom, timeToPositionPX(playerPosition) + dp(2), height, redPaint);
+                canvas.drawCircle(timeToPositionPX(playerPosition) + dp(1), middleY, dp(8), redPaint);
             }
         }
         float startx = timeToPositionPX(startCutTime), endx = timeToPositionPX(endCutTime);

@@ -14,7 +14,7 @@ import com.example.darthkiler.voicerecorder.R;
 
 /**
  * Draws the samples between startBorderTime and endBorderTime as 2dp bars on a 3dp grid. Bars up
- * to the playback position denseness are blue, and later ones are black.
+ * to the playback position playerPosition are blue, and later ones are black.
  */
 public class PasteAudioAdapterDiagram extends View implements View.OnTouchListener {
 
@@ -31,7 +31,7 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
      */
     private int bottom = height;
     private long endBorderTime;
-    private long denseness;
+    private long playerPosition;
     private long duration;
     private long startBorderTime;
 
@@ -75,10 +75,10 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
 
     public void updatePlayerPercent(long period){
         if(period != -1) {
-            denseness = period;
+            playerPosition = period;
         }
         else {
-            denseness = -1;
+            playerPosition = -1;
         }
         invalidate();
     }
@@ -142,9 +142,9 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
                 float bot = centerVertically + scaledHeight;
                 float end = (start + dp(2));
                 float top = centerVertically - scaledHeight;
-                // When denseness is -1, every non-negative time exceeds it, so all bars stay
+                // When playerPosition is -1, every non-negative time exceeds it, so all bars stay
                 // black.
-                if(startTime > denseness) {
+                if(startTime > playerPosition) {
                     canvas.drawRect(start, top, end, bot, darkPaint);
                 }
                 else {
@@ -154,10 +154,10 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
             startTime++;
         }
 
-        if(denseness != -1) {
-            if(timeToPositionPX(denseness) != -1) {
-                canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height, bluePaint);
-                canvas.drawCircle((timeToPositionPX(denseness) + dp(1)), centerVertically, dp(5), bluePaint);
+        if(playerPosition != -1) {
+            if(timeToPositionPX(playerPosition) != -1) {
+                canvas.drawRect(timeToPositionPX(playerPosition), bottom, timeToPositionPX(playerPosition) + dp(2), height, bluePaint);
+                canvas.drawCircle((timeToPositionPX(playerPosition) + dp(1)), centerVertically, dp(5), bluePaint);
             }
         }
 

@@ -27,7 +27,7 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
 
     Paint p = new Paint();
     Rect bounds = new Rect();
-    public long denseness;
+    public long playerPosition;
     private InsertAudioActivity insertAudioActivity;
     private short [] bytes = null;
     private Paint darkPaint = new Paint();
@@ -123,10 +123,10 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
 
     public void updatePlayerPercent(long period){
         if(period != -1) {
-            denseness = period;
+            playerPosition = period;
         }
         else {
-            denseness = -1;
+            playerPosition = -1;
         }
         invalidate();
     }
@@ -275,7 +275,7 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
                 float end = (start + dp(2));
                 float top = centerVertically - scaledHeight;
 
-                if(startTime > denseness) {
+                if(startTime > playerPosition) {
                     canvas.drawRect(start, top, end, bot, darkPaint);
                 }
                 else {
@@ -304,11 +304,11 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
             time += timeStampStep;
         }
 
-        if(denseness != -1) {
-            if(timeToPositionPX(denseness) != -1) {
+        if(playerPosition != -1) {
+            if(timeToPositionPX(playerPosition) != -1) {
 
-                canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height, bluePaint);
-                canvas.drawCircle((timeToPositionPX(denseness) + dp(1)), centerVertically, dp(5), bluePaint);
+                canvas.drawRect(timeToPositionPX(playerPosition), bottom, timeToPositionPX(playerPosition) + dp(2), height, bluePaint);
+                canvas.drawCircle((timeToPositionPX(playerPosition) + dp(1)), centerVertically, dp(5), bluePaint);
             }
         }
 
@@ -334,12 +334,12 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
                 }
                 if (timeToPositionPX(markerTime) != -1) {
                     canvas.drawRect(timeToPositionPX(markerTime), bottom, timeToPositionPX(markerTime) + dp(2), height, p);
-                    if (denseness != -1) {
-                        if (timeToPositionPX(denseness) != -1) {
+                    if (playerPosition != -1) {
+                        if (timeToPositionPX(playerPosition) != -1) {
                             // The playhead is redrawn after each marker so it stays above the
                             // marker lines.
-                            canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height - dp(4), bluePaint);
-                            canvas.drawCircle((timeToPositionPX(denseness) + dp(1)), centerVertically, dp(5), bluePaint);
+                            canvas.drawRect(timeToPositionPX(playerPosition), bottom, timeToPositionPX(playerPosition) + dp(2), height - dp(4), bluePaint);
+                            canvas.drawCircle((timeToPositionPX(playerPosition) + dp(1)), centerVertically, dp(5), bluePaint);
                         }
                     }
                     canvas.drawCircle(timeToPositionPX(markerTime) + dp(1), height, dp(10), p);
@@ -366,10 +366,10 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
             p.setColor(Color.parseColor("#FF2A64FF"));
             if (timeToPositionPX(markerTime) != -1) {
                 canvas.drawRect(timeToPositionPX(markerTime), bottom, timeToPositionPX(markerTime) + dp(2), height, p);
-                if (denseness != -1) {
-                    if (timeToPositionPX(denseness) != -1) {
-                        canvas.drawRect(timeToPositionPX(denseness), bottom, timeToPositionPX(denseness) + dp(2), height - dp(4), bluePaint);
-                        canvas.drawCircle((timeToPositionPX(denseness) + dp(1)), centerVertically, dp(5), bluePaint);
+                if (playerPosition != -1) {
+                    if (timeToPositionPX(playerPosition) != -1) {
+                        canvas.drawRect(timeToPositionPX(playerPosition), bottom, timeToPositionPX(playerPosition) + dp(2), height - dp(4), bluePaint);
+                        canvas.drawCircle((timeToPositionPX(playerPosition) + dp(1)), centerVertically, dp(5), bluePaint);
                     }
                 }
                 canvas.drawCircle(timeToPositionPX(markerTime) + dp(1), height, dp(10), p);
