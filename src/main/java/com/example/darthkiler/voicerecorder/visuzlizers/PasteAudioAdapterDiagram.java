@@ -161,8 +161,7 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
             }
         }
 
-        int ch = bottom +dp(1);
-        canvas.drawRect(0, bottom, width, ch, darkPaint);
+        canvas.drawRect(0, bottom, width, bottom +dp(1), darkPaint);
         canvas.drawRect(0, height - dp(1), width, height, darkPaint);
     }
 

@@ -312,8 +312,7 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
             }
         }
 
-        int ch = bottom +dp(1);
-        canvas.drawRect(0, bottom, width, ch, darkPaint);
+        canvas.drawRect(0, bottom, width, bottom +dp(1), darkPaint);
         canvas.drawRect(0, height - dp(1), width, height, darkPaint);
 
         // h is the index of the current item, i remembers the index of the edited item
