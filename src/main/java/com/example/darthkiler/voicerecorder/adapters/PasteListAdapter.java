@@ -309,7 +309,7 @@ public class PasteListAdapter extends RecyclerView.Adapter {
                         decoder = new MediaDecoder(file.getAbsolutePath());
                         // The waveform is sized to a third of the screen width, passed through the
                         // visualizer's dp().
-                        samples = decoder.dataForDiagram(((PasteVisualizerView) ((Activity) context).findViewById(R.id.playerVisualizerView3)).dp(width / 3), duration(file, context));
+                        samples = decoder.dataForDiagram(((PasteVisualizerView) activity.findViewById(R.id.playerVisualizerView3)).dp(width / 3), duration(file, context));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
