@@ -159,34 +159,34 @@ public class PasteListAdapter extends RecyclerView.Adapter {
             // of a recycled row's percent.
             pasteItem.diagram.updatePlayerPercent(-1);
 
-            long timeM = item.time;
+            long startTime = item.time;
 
             // The hour field is shown only when the start time is at least an hour
-            long hours = ((timeM / (3600 * 1000)) % 24);
+            long hours = ((startTime / (3600 * 1000)) % 24);
 
             // Example: time 3,723,400 ms shows as 01:02:03:4, and 123,400 ms as 02:03:4. The last
             // digit is tenths of a second.
             if (hours == 0) {
                 pasteItem.start.setText(String.format(Locale.ENGLISH, "%02d:%02d:%01d",
-                        ((timeM / 60000) % 60),
-                        ((timeM / 1000) % 60),
-                        ((timeM / 100) % 10)));
+                        ((startTime / 60000) % 60),
+                        ((startTime / 1000) % 60),
+                        ((startTime / 100) % 10)));
             } else {
                 pasteItem.start.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d:%01d",
-                        ((timeM / (3600 * 1000)) % 24),
-                        ((timeM / 60000) % 60),
-                        ((timeM / 1000) % 60),
-                        ((timeM / 100) % 10)));
+                        ((startTime / (3600 * 1000)) % 24),
+                        ((startTime / 60000) % 60),
+                        ((startTime / 1000) % 60),
+                        ((startTime / 100) % 10)));
             }
 
-            long timeMa = PasteListAdapter.duration(item.file, context);
+            long clipDuration = PasteListAdapter.duration(item.file, context);
 
             // The total length has no hour field, so minutes wrap at 60: a 3,723,400 ms file shows
             // 02:03:4.
             pasteItem.time.setText(String.format(Locale.ENGLISH, "%02d:%02d:%01d",
-                    ((timeMa / 60000) % 60),
-                    ((timeMa / 1000) % 60),
-                    ((timeMa / 100) % 10)));
+                    ((clipDuration / 60000) % 60),
+                    ((clipDuration / 1000) % 60),
+                    ((clipDuration / 100) % 10)));
 
             pasteItem.diagram.updatePlayerPercent(item.percent);
         } catch (Exception e) {
