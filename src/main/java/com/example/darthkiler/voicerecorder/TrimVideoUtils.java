@@ -40,14 +40,14 @@ public abstract class TrimVideoUtils {
     }
 
     public static class ItemForPaste {
-        File file1;
+        File file;
         /**
          * Milliseconds on input. insertAudio converts it to seconds in place.
          */
         double position;
 
         public ItemForPaste(File file, double position) {
-            this.file1 = file;
+            this.file = file;
             this.position = position;
         }
 
@@ -93,7 +93,7 @@ public abstract class TrimVideoUtils {
         }
         List<List<Track>> pasteFiles = new ArrayList<>(items.length);
         for (ItemForPaste item : items) {
-            pasteFiles.add(MovieCreator.build(new FileDataSourceViaHeapImpl(item.file1.getAbsolutePath())).getTracks());
+            pasteFiles.add(MovieCreator.build(new FileDataSourceViaHeapImpl(item.file.getAbsolutePath())).getTracks());
         }
 
         // endSample[j] becomes the index of the last sample starting at or before item j. For
