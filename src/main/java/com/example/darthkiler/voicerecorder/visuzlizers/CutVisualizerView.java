@@ -153,9 +153,9 @@ public class CutVisualizerView extends View implements View.OnTouchListener {
     /**
      * -1 hides the playback marker. Any other value is a time on the same scale as duration.
      */
-    public void updatePlayerPercent(long percent) {
-        if (percent != -1) {
-            playerPosition = percent;
+    public void updatePlayerPercent(long position) {
+        if (position != -1) {
+            playerPosition = position;
         } else {
             playerPosition = -1;
         }

@@ -73,9 +73,9 @@ public class PasteAudioAdapterDiagram extends View implements View.OnTouchListen
 
     }
 
-    public void updatePlayerPercent(long period){
-        if(period != -1) {
-            playerPosition = period;
+    public void updatePlayerPercent(long position){
+        if(position != -1) {
+            playerPosition = position;
         }
         else {
             playerPosition = -1;

@@ -121,9 +121,9 @@ public class PasteVisualizerView extends View implements View.OnTouchListener {
         }
     }
 
-    public void updatePlayerPercent(long period){
-        if(period != -1) {
-            playerPosition = period;
+    public void updatePlayerPercent(long position){
+        if(position != -1) {
+            playerPosition = position;
         }
         else {
             playerPosition = -1;
