@@ -158,13 +158,13 @@ public class CutAudio extends ParentActivity{
                         }
                         playerVisualizerView.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
                             @Override
-                            public void onSwipeRight(float diffx, float y, float x) {
-                                playerVisualizerView.updateStartEndTimes(diffx, y, x);
+                            public void onSwipeRight(float diffx, float x, float y) {
+                                playerVisualizerView.updateStartEndTimes(diffx, x, y);
                             }
 
                             @Override
-                            public void onSwipeLeft(float diffx, float y, float x) {
-                                playerVisualizerView.updateStartEndTimes(diffx, y, x);
+                            public void onSwipeLeft(float diffx, float x, float y) {
+                                playerVisualizerView.updateStartEndTimes(diffx, x, y);
                             }
 
                             @Override
@@ -742,8 +742,8 @@ public class CutAudio extends ParentActivity{
         snackbar = Snackbar.make(findViewById(R.id.clmp4), "", Snackbar.LENGTH_INDEFINITE);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         layout.getRootView().setBackgroundColor(Color.WHITE);
-        View advview = Snackbar.SnackbarLayout.inflate(getContext(), R.layout.snackbar_layout, null);
-        layout.addView(advview);
+        View snackView = Snackbar.SnackbarLayout.inflate(getContext(), R.layout.snackbar_layout, null);
+        layout.addView(snackView);
         snackbar.show();
         layout.findViewById(R.id.textView35).setOnClickListener(new View.OnClickListener() {
             @Override
