@@ -588,7 +588,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
             rootView = itemView;
             // Every inflated layout must contain tw_folder_name, because each bound type calls
             // setTag on txtTitle.
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 

@@ -115,10 +115,10 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
                 folderViewHolder.txtTitle.setTag(position);
                 folderViewHolder.rootView.findViewById(R.id.constraintLayout6).setVisibility(View.VISIBLE);
                 if (items.get(position).ischecked) {
-                    CheckBox checkBox = (CheckBox) folderViewHolder.rootView.findViewById(R.id.checkBox);
+                    CheckBox checkBox = folderViewHolder.rootView.findViewById(R.id.checkBox);
                     checkBox.setChecked(true);
                 } else {
-                    CheckBox checkBox = (CheckBox) folderViewHolder.rootView.findViewById(R.id.checkBox);
+                    CheckBox checkBox = folderViewHolder.rootView.findViewById(R.id.checkBox);
                     checkBox.setChecked(false);
                 }
                 File file = items.get(position).file;
@@ -176,10 +176,10 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
                     folderViewHolderFolder.rootView.findViewById(R.id.imageView2).setVisibility(View.GONE);
                     folderViewHolderFolder.rootView.findViewById(R.id.constraintLayout6).setVisibility(View.VISIBLE);
                     if (items.get(position).ischecked) {
-                        CheckBox checkBox = (CheckBox) folderViewHolderFolder.rootView.findViewById(R.id.checkBox);
+                        CheckBox checkBox = folderViewHolderFolder.rootView.findViewById(R.id.checkBox);
                         checkBox.setChecked(true);
                     } else {
-                        CheckBox checkBox = (CheckBox) folderViewHolderFolder.rootView.findViewById(R.id.checkBox);
+                        CheckBox checkBox = folderViewHolderFolder.rootView.findViewById(R.id.checkBox);
                         checkBox.setChecked(false);
                     }
                 }
@@ -219,7 +219,7 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
         FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 

@@ -103,7 +103,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
             case VIEW_ELEMENT: {
                 FolderViewHolder folderViewHolder = (FolderViewHolder) viewHolder;
                 folderViewHolder.txtTitle.setTag(position);
-                FilesUtils.setListenerAllViews((ViewGroup) folderViewHolder.rootView, new View.OnClickListener() {
+                FilesUtils.setListenerAllViews(folderViewHolder.rootView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openSound(items.get(position).file.getAbsolutePath(), position);
@@ -254,7 +254,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
         FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 
