@@ -228,13 +228,11 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
      * file or a missing or non-numeric duration, gives 0. The retriever is released either way.
      */
     private long duration(int position) {
-        long duration;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Long.parseLong(time);
-            return duration;
+            return Long.parseLong(time);
         } catch (Exception e) {
             return 0;
         } finally {

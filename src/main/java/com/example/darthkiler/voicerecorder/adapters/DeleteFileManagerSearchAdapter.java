@@ -263,13 +263,11 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
      * either way.
      */
     private long duration(int position) {
-        long duration;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Long.parseLong(time);
-            return duration;
+            return Long.parseLong(time);
         } catch (Exception e) {
             return 0;
         } finally {
