@@ -164,7 +164,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                 holder.txtTitle.setTag(position_);
                 // Type 0 is LAST_FILE. Its row listens only on the included sub-view, so the
                 // share, rename, cut, note and export buttons keep their own listeners.
-                if (holder_.getItemViewType() != 0) {
+                if (holder_.getItemViewType() != LAST_FILE) {
                     FilesUtils.setListenerAllViews(holder.rootView, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -308,7 +308,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                 });
                 // Only LAST_FILE rows go on to wire the action buttons below. Other file rows stop
                 // here.
-                if (holder_.getItemViewType() != 0)
+                if (holder_.getItemViewType() != LAST_FILE)
                     break;
                 holder.rootView.findViewById(R.id.last_file_share).setOnClickListener(new View.OnClickListener() {
                     @Override
