@@ -139,8 +139,8 @@ public class DeletedAudio extends ParentActivity {
         // The rows come from the deleted folder as FilesUtils.getSortedFiles orders it. Outside
         // edit mode and search, the sweep calls this after each expired file is removed, so rows
         // disappear while the screen is open.
-        List<FolderArray> file = FilesUtils.getSortedFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles(), false);
-        DeleteFileManagerAdapter adapter = new DeleteFileManagerAdapter(DeletedAudio.this, file);
+        List<FolderArray> files = FilesUtils.getSortedFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles(), false);
+        DeleteFileManagerAdapter adapter = new DeleteFileManagerAdapter(DeletedAudio.this, files);
         ((RecyclerView) findViewById(R.id.rw)).setAdapter(adapter);
     }
 
@@ -199,14 +199,14 @@ public class DeletedAudio extends ParentActivity {
     public void backFromSearch(View view) {
         search = false;
         ((EditText) findViewById(R.id.edit_search2)).setText("");
-        View view1 = getCurrentFocus();
-        if (view1 == null) {
+        View focusedView = getCurrentFocus();
+        if (focusedView == null) {
             //If no view currently has focus, create a new one, just so we can grab a window token from it
-            view1 = new View(this);
+            focusedView = new View(this);
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         folderList();
         findViewById(R.id.my_toolbar8).setVisibility(View.VISIBLE);
         findViewById(R.id.my_toolbar9).setVisibility(View.GONE);
@@ -224,49 +224,49 @@ public class DeletedAudio extends ParentActivity {
                 Log.d("My", "success");
             }
         }
-        File[] recordSize1 = FilesUtils.listOfFiles(file.getAbsolutePath());
-        List<FolderArray> recordSize = new ArrayList<>();
+        File[] deletedFiles = FilesUtils.listOfFiles(file.getAbsolutePath());
+        List<FolderArray> foundFiles = new ArrayList<>();
         // Sorted by lower-cased name, so ordering ignores letter case and "A.mp3" and "a.mp3"
         // compare equal.
-        Arrays.sort(recordSize1, new Comparator<File>(){
+        Arrays.sort(deletedFiles, new Comparator<File>(){
             public int compare(File f1, File f2) {
                 return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
             }});
-        for (File aRecordSize1 : recordSize1) {
-            if (!aRecordSize1.isDirectory()) {
+        for (File deletedFile : deletedFiles) {
+            if (!deletedFile.isDirectory()) {
                 // Concatenating with "" turns the Editable into a String. An empty query matches
                 // every file, because every name contains the empty string. Directories are never
                 // listed.
-                if (aRecordSize1.getName().toLowerCase().contains((("" + ((EditText) findViewById(R.id.edit_search2)).getText()).toLowerCase()))) {
-                    recordSize.add(new FolderArray(aRecordSize1));
+                if (deletedFile.getName().toLowerCase().contains((("" + ((EditText) findViewById(R.id.edit_search2)).getText()).toLowerCase()))) {
+                    foundFiles.add(new FolderArray(deletedFile));
                 }
             }
         }
         RecyclerView rw = findViewById(R.id.rw);
         rw.setLayoutManager(new LinearLayoutManager(this));
-        DeleteFileManagerSearchAdapter adapter1 = new DeleteFileManagerSearchAdapter(this, recordSize);
-        rw.setAdapter(adapter1);
+        DeleteFileManagerSearchAdapter adapter = new DeleteFileManagerSearchAdapter(this, foundFiles);
+        rw.setAdapter(adapter);
         ((EditText) findViewById(R.id.edit_search2)).setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the search key on the keyboard reruns the filter with the current text, but
                 // returning true consumes every editor action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    File[] recordSize1 = FilesUtils.listOfFiles(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder);
-                    List<FolderArray> recordSize = new ArrayList<>();
-                    Arrays.sort(recordSize1, new Comparator<File>(){
+                    File[] deletedFiles = FilesUtils.listOfFiles(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder);
+                    List<FolderArray> foundFiles = new ArrayList<>();
+                    Arrays.sort(deletedFiles, new Comparator<File>(){
                         public int compare(File f1, File f2) {
                             return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                         }});
-                    for (File aRecordSize1 : recordSize1) {
-                        if (!aRecordSize1.isDirectory()) {
-                            if (aRecordSize1.getName().toLowerCase().contains((("" + ((EditText) findViewById(R.id.edit_search2)).getText()).toLowerCase())))
-                                recordSize.add(new FolderArray(aRecordSize1));
+                    for (File deletedFile : deletedFiles) {
+                        if (!deletedFile.isDirectory()) {
+                            if (deletedFile.getName().toLowerCase().contains((("" + ((EditText) findViewById(R.id.edit_search2)).getText()).toLowerCase())))
+                                foundFiles.add(new FolderArray(deletedFile));
                         }
                     }
-                    DeleteFileManagerSearchAdapter adapter1 = new DeleteFileManagerSearchAdapter(getContext(), recordSize);
+                    DeleteFileManagerSearchAdapter adapter = new DeleteFileManagerSearchAdapter(getContext(), foundFiles);
                     RecyclerView rw = findViewById(R.id.rw);
-                    rw.setAdapter(adapter1);
+                    rw.setAdapter(adapter);
                     // The view constl1666 is shown only while the search field holds text. The
                     // text watcher below keeps this in step on every edit.
                     if (((EditText) findViewById(R.id.edit_search2)).getText().length() == 0) {
@@ -335,12 +335,12 @@ public class DeletedAudio extends ParentActivity {
                 alertDeleteFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles());
                 return true;
             case R.id.deletedhelp:
-                final Intent intent12 = new Intent(getContext(), Help.class);
-                startActivity(intent12);
+                final Intent helpIntent = new Intent(getContext(), Help.class);
+                startActivity(helpIntent);
                 return true;
             case R.id.deletedsettings:
-                final Intent intent1 = new Intent(getContext(), SettingsActivity.class);
-                startActivity(intent1);
+                final Intent settingsIntent = new Intent(getContext(), SettingsActivity.class);
+                startActivity(settingsIntent);
                 return true;
             case R.id.deleteddelete:
                 // The delete and restore items are visible only in edit mode, since editMode shows
@@ -544,13 +544,13 @@ public class DeletedAudio extends ParentActivity {
         findViewById(R.id.edit_mode_deleted).setVisibility(View.GONE);
         findViewById(R.id.search_deleted).setVisibility(View.GONE);
         findViewById(R.id.back_to_folder_deleted).setVisibility(View.VISIBLE);
-        List<FolderArray> file = FilesUtils.getSortedFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles(), false);
+        List<FolderArray> files = FilesUtils.getSortedFiles(new File(ApplicationClass.settings.workingDirectory + ApplicationClass.settings.deletedfoder).listFiles(), false);
         RecyclerView rw = findViewById(R.id.rw);
         rw.setLayoutManager(new LinearLayoutManager(this));
         // The casts in onOptionsItemSelected and selectAllItems rely on this edit adapter being
         // installed. backToFolder replaces it through folderList.
-        DeleteFileManagerEditAdapter adapter1 = new DeleteFileManagerEditAdapter(this, file);
-        rw.setAdapter(adapter1);
+        DeleteFileManagerEditAdapter adapter = new DeleteFileManagerEditAdapter(this, files);
+        rw.setAdapter(adapter);
         edit = true;
     }
 
