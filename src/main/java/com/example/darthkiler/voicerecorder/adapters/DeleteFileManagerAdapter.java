@@ -408,7 +408,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                                             if (AlreadyExist) {
                                                 textView.setText(R.string.name_exist_alert);
                                             } else {
-                                                final String folderName = file.getAbsolutePath();
+                                                final String oldPath = file.getAbsolutePath();
                                                 // The result of renameTo only decides the log call.
                                                 // The database update and list reload below run
                                                 // whether or not the rename succeeded.
@@ -430,11 +430,11 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                                                         // gives "rec/". A segment containing a dot is
                                                         // replaced by an empty folder. The row is found by
                                                         // its old file name.
-                                                        String parentFolder = folderName.split("/")[folderName.split("/").length-2] +"/";
+                                                        String parentFolder = oldPath.split("/")[oldPath.split("/").length-2] +"/";
                                                         if (parentFolder.split("\\.").length > 1) {
                                                             parentFolder= "";
                                                         }
-                                                        String oldName = new File(folderName).getName();
+                                                        String oldName = new File(oldPath).getName();
                                                         AppDatabase.getInstance(context).NoteDao().updateFile(newname,parentFolder,oldName);
                                                     }
                                                 }).start();

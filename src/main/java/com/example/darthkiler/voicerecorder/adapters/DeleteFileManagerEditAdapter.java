@@ -87,11 +87,11 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
     }
 
     public int selectedItemsCount() {
-        int z = 0;
+        int count = 0;
         for (FolderArray d : items)
             if (d.ischecked)
-                z++;
-        return z;
+                count++;
+        return count;
     }
 
     /**
@@ -122,8 +122,8 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
                     checkBox.setChecked(false);
                 }
                 File file = items.get(position).file;
-                String path = file.getName();
-                folderViewHolder.txtTitle.setText(path.split("\\.mp3")[0]);
+                String name = file.getName();
+                folderViewHolder.txtTitle.setText(name.split("\\.mp3")[0]);
                 // duration gives 0 when metadata can't be read, so the row then shows 00:00.
                 long t = duration(position);
                 long sizeLong = file.length();
@@ -268,10 +268,10 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
             } else {
                 items.get(position).ischecked = false;
             }
-            int z = selectedItemsCount();
+            int selected = selectedItemsCount();
             // The select-all box (checkBox2) is checked only when every entry in items is
             // selected. The totals row is not in items and is never counted.
-            if (z == items.size()) {
+            if (selected == items.size()) {
                 ((CheckBox) activity.findViewById(R.id.checkBox2)).setChecked(true);
             } else {
                 ((CheckBox) activity.findViewById(R.id.checkBox2)).setChecked(false);
@@ -282,7 +282,7 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
             // Redraws all rows so each checkbox matches its flag.
             adapter.notifyDataSetChanged();
             // Restore and delete stay enabled only while at least one row is selected.
-            if (z == 0) {
+            if (selected == 0) {
                 ((DeletedAudio) DeleteFileManagerEditAdapter.this.context).menu.findItem(R.id.deletedrestore).setEnabled(false);
                 ((DeletedAudio) DeleteFileManagerEditAdapter.this.context).menu.findItem(R.id.deleteddelete).setEnabled(false);
             } else {

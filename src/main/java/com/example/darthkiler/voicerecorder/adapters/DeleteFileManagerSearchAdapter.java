@@ -119,8 +119,8 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
                     folderViewHolder.rootView.findViewById(R.id.file_row_play).setVisibility(View.VISIBLE);
                 }
                 File file = items.get(position).file;
-                String path = file.getName();
-                folderViewHolder.txtTitle.setText(path.split("\\.mp3")[0]);
+                String name = file.getName();
+                folderViewHolder.txtTitle.setText(name.split("\\.mp3")[0]);
                 // duration gives 0 when metadata can't be read, so the row then shows 00:00.
                 long t = duration(position);
                 long sizeLong = file.length();
