@@ -215,10 +215,10 @@ public abstract class FilesUtils {
   * Trims and collapses runs of spaces. Example: "  my   rec " becomes "my rec". Only spaces are
   * collapsed. A blank result becomes "Noname".
   */
- public static String validateName(String e){
-     String g = e.trim().replaceAll("[ ]{2,}", " ") ;
-     if (g.equals("")) g="Noname";
-     return g;
+ public static String validateName(String name){
+     String valid = name.trim().replaceAll("[ ]{2,}", " ") ;
+     if (valid.equals("")) valid="Noname";
+     return valid;
  }
 
     /**
@@ -624,8 +624,8 @@ public abstract class FilesUtils {
     }
 
     // @return  true if the file has been copied
-    private static boolean copyFileUsingStream(String name1, String name2) {
-        try (InputStream is = new FileInputStream(name1); OutputStream os = new FileOutputStream(name2)) {
+    private static boolean copyFileUsingStream(String sourcePath, String destPath) {
+        try (InputStream is = new FileInputStream(sourcePath); OutputStream os = new FileOutputStream(destPath)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at the end of the stream, which ends the loop.
@@ -799,17 +799,17 @@ return false;
     }
 
     // @return  true if the file has been copied
-    public static boolean copyFiles(File file, String name2, boolean delete) {
+    public static boolean copyFiles(File file, String destPath, boolean delete) {
 
-        File destFile = new File(name2);
+        File destFile = new File(destPath);
         // Create path components to save filename
         if ( !destFile.exists() ) {
-            // Creates any missing parent folders of the destination. name2 must contain a parent
+            // Creates any missing parent folders of the destination. destPath must contain a parent
             // path.
             new File(destFile.getParentFile().toString()).mkdirs();
         }
 
-        boolean rez = copyFileUsingStream(file.getAbsolutePath(),name2);
+        boolean rez = copyFileUsingStream(file.getAbsolutePath(),destPath);
         if(delete && rez){file.delete();}
         return rez;
     }
