@@ -176,9 +176,9 @@ public class SettingsActivity  extends ParentActivity {
 
 
 
-        TextView t28 = findViewById(R.id.textView28);
+        TextView versionText = findViewById(R.id.textView28);
 
-        t28.setText(String.format("%s, v. %s", FilesUtils.getApplicationName(SettingsActivity.this), "1.4.1"));
+        versionText.setText(String.format("%s, v. %s", FilesUtils.getApplicationName(SettingsActivity.this), "1.4.1"));
 
 
 
@@ -188,15 +188,15 @@ public class SettingsActivity  extends ParentActivity {
             @Override
             public void run() {
                 db = AppDatabase.getInstance(getApplicationContext());
-                final SettingsDB d2 = db.settingsDAO().findOption("sdcard");
-                if (d2!=null){
-                    d2.getValue().equals("true");
+                final SettingsDB sdcardOption = db.settingsDAO().findOption("sdcard");
+                if (sdcardOption!=null){
+                    sdcardOption.getValue().equals("true");
                 }
 
-                final SettingsDB d1 = db.settingsDAO().findOption("autosave");
+                final SettingsDB autosaveOption = db.settingsDAO().findOption("autosave");
                 boolean autosave=true;
-                if (d1!=null){
-                    if (d1.getValue().equals("true")){
+                if (autosaveOption!=null){
+                    if (autosaveOption.getValue().equals("true")){
                         autosave = true;
                     }else {
                         autosave = false;
