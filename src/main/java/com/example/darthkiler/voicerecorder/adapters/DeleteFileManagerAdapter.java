@@ -164,7 +164,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                 holder.txtTitle.setTag(position_);
                 // Type 0 is LAST_FILE. Its row listens only on the included sub-view, so the
                 // share, rename, cut, note and export buttons keep their own listeners.
-                if (holder_.getItemViewType() != 0) {
+                if (holder_.getItemViewType() != LAST_FILE) {
                     FilesUtils.setListenerAllViews(holder.rootView, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -308,7 +308,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                 });
                 // Only LAST_FILE rows go on to wire the action buttons below. Other file rows stop
                 // here.
-                if (holder_.getItemViewType() != 0)
+                if (holder_.getItemViewType() != LAST_FILE)
                     break;
                 holder.rootView.findViewById(R.id.last_file_share).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -408,7 +408,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                                             if (AlreadyExist) {
                                                 textView.setText(R.string.name_exist_alert);
                                             } else {
-                                                final String folderName = file.getAbsolutePath();
+                                                final String oldPath = file.getAbsolutePath();
                                                 // The result of renameTo only decides the log call.
                                                 // The database update and list reload below run
                                                 // whether or not the rename succeeded.
@@ -430,11 +430,11 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
                                                         // gives "rec/". A segment containing a dot is
                                                         // replaced by an empty folder. The row is found by
                                                         // its old file name.
-                                                        String parentFolder = folderName.split("/")[folderName.split("/").length-2] +"/";
+                                                        String parentFolder = oldPath.split("/")[oldPath.split("/").length-2] +"/";
                                                         if (parentFolder.split("\\.").length > 1) {
                                                             parentFolder= "";
                                                         }
-                                                        String oldName = new File(folderName).getName();
+                                                        String oldName = new File(oldPath).getName();
                                                         AppDatabase.getInstance(context).NoteDao().updateFile(newname,parentFolder,oldName);
                                                     }
                                                 }).start();
@@ -588,7 +588,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
             rootView = itemView;
             // Every inflated layout must contain tw_folder_name, because each bound type calls
             // setTag on txtTitle.
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 

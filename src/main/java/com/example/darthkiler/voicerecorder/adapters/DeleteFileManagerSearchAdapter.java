@@ -103,7 +103,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
             case VIEW_ELEMENT: {
                 FolderViewHolder folderViewHolder = (FolderViewHolder) viewHolder;
                 folderViewHolder.txtTitle.setTag(position);
-                FilesUtils.setListenerAllViews((ViewGroup) folderViewHolder.rootView, new View.OnClickListener() {
+                FilesUtils.setListenerAllViews(folderViewHolder.rootView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openSound(items.get(position).file.getAbsolutePath(), position);
@@ -119,8 +119,8 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
                     folderViewHolder.rootView.findViewById(R.id.file_row_play).setVisibility(View.VISIBLE);
                 }
                 File file = items.get(position).file;
-                String path = file.getName();
-                folderViewHolder.txtTitle.setText(path.split("\\.mp3")[0]);
+                String name = file.getName();
+                folderViewHolder.txtTitle.setText(name.split("\\.mp3")[0]);
                 // duration gives 0 when metadata can't be read, so the row then shows 00:00.
                 long t = duration(position);
                 long sizeLong = file.length();
@@ -254,7 +254,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
         FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 
@@ -263,13 +263,11 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
      * either way.
      */
     private long duration(int position) {
-        long duration;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, Uri.fromFile(items.get(position).file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Long.parseLong(time);
-            return duration;
+            return Long.parseLong(time);
         } catch (Exception e) {
             return 0;
         } finally {
