@@ -85,17 +85,17 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case VIEW_PROGRESSBAR:
-                View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row,
+                View folderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row,
                         parent, false);
-                return new FolderViewHolder(holder);
+                return new FolderViewHolder(folderView);
             case SIZE:
-                View holder3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.size,
+                View sizeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.size,
                         parent, false);
-                return new FolderViewHolder(holder3);
+                return new FolderViewHolder(sizeView);
             default:
-                View holder2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_row,
+                View fileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_row,
                         parent, false);
-                return new FolderViewHolder(holder2);
+                return new FolderViewHolder(fileView);
         }
 
     }
@@ -120,10 +120,9 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
             } else {
                 items.get(position).ischecked = false;
             }
-            // From here on position holds the number of selected items, not the row index.
-            int position = selectedItemsCount();
+            int selectedCount = selectedItemsCount();
             // The header checkbox is ticked only when every item is selected.
-            if (position == items.size()) {
+            if (selectedCount == items.size()) {
                 ((CheckBox) activity.findViewById(R.id.checkBox2)).setChecked(true);
             } else {
                 ((CheckBox) activity.findViewById(R.id.checkBox2)).setChecked(false);
@@ -132,7 +131,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
             ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
 
             // Rename needs exactly one selected item.
-            if (position == 1) {
+            if (selectedCount == 1) {
                 ((ListOfSounds) context).menu.findItem(R.id.rename).setEnabled(true);
             } else {
                 ((ListOfSounds) context).menu.findItem(R.id.rename).setEnabled(false);
@@ -146,7 +145,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
                     break;
                 }
             }
-            if (ischeckedFolder == false && position != 0) {
+            if (ischeckedFolder == false && selectedCount != 0) {
                 ((ListOfSounds) context).menu.findItem(R.id.copy).setEnabled(true);
                 ((ListOfSounds) context).menu.findItem(R.id.move).setEnabled(true);
                 ((ListOfSounds) context).menu.findItem(R.id.export).setEnabled(true);
@@ -155,7 +154,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
                 ((ListOfSounds) context).menu.findItem(R.id.move).setEnabled(false);
                 ((ListOfSounds) context).menu.findItem(R.id.export).setEnabled(false);
             }
-            if (position != 0) {
+            if (selectedCount != 0) {
                 ((ListOfSounds) context).menu.findItem(R.id.delete).setEnabled(true);
             } else {
                 ((ListOfSounds) context).menu.findItem(R.id.delete).setEnabled(false);
@@ -184,39 +183,39 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
      * @return selected files.
      */
     public File[] selectedFiles() {
-        ArrayList<File> file = new ArrayList<>();
-        for (FolderArray file1 : items) {
-            if (file1.ischecked) {
-                file.add(file1.file);
+        ArrayList<File> files = new ArrayList<>();
+        for (FolderArray item : items) {
+            if (item.ischecked) {
+                files.add(item.file);
             }
         }
-        return file.toArray(new File[0]);
+        return files.toArray(new File[0]);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
             case VIEW_PROGRESSBAR:
-                FolderViewHolder holder1 = (FolderViewHolder) holder;
-                holder1.txtTitle.setTag(position);
-                holder1.txtTitle.setText(items.get(position).file.getName());
+                FolderViewHolder folderHolder = (FolderViewHolder) holder;
+                folderHolder.txtTitle.setTag(position);
+                folderHolder.txtTitle.setText(items.get(position).file.getName());
                 // Listeners are set again on every bind because rows are recycled, and each one
                 // carries the position it was bound at.
-                FilesUtils.setListenerAllViews(holder1.rootView, new openFolderOnClickListener(position));
-                holder1.rootView.findViewById(R.id.imageView2).setVisibility(View.GONE);
-                holder1.rootView.findViewById(R.id.constraintLayout6).setVisibility(View.VISIBLE);
+                FilesUtils.setListenerAllViews(folderHolder.rootView, new openFolderOnClickListener(position));
+                folderHolder.rootView.findViewById(R.id.imageView2).setVisibility(View.GONE);
+                folderHolder.rootView.findViewById(R.id.constraintLayout6).setVisibility(View.VISIBLE);
                 if (items.get(position).ischecked) {
-                    ((CheckBox) holder1.rootView.findViewById(R.id.checkBox)).setChecked(true);
+                    ((CheckBox) folderHolder.rootView.findViewById(R.id.checkBox)).setChecked(true);
                 } else {
-                    ((CheckBox) holder1.rootView.findViewById(R.id.checkBox)).setChecked(false);
+                    ((CheckBox) folderHolder.rootView.findViewById(R.id.checkBox)).setChecked(false);
                 }
                 break;
             case SIZE:
-                FolderViewHolder holder3 = (FolderViewHolder) holder;
-                holder3.txtTitle.setTag(position);
+                FolderViewHolder sizeHolder = (FolderViewHolder) holder;
+                sizeHolder.txtTitle.setTag(position);
                 // The summary counts the whole current folder on disk through FilesUtils, not the
                 // items held by this adapter.
-                long longi = FilesUtils.AllFilesSize(new File(ApplicationClass.settings.workingDirectory + ((ListOfSounds) context).currentfolder));
+                long allSize = FilesUtils.AllFilesSize(new File(ApplicationClass.settings.workingDirectory + ((ListOfSounds) context).currentfolder));
                 int count = FilesUtils.FilesCount(new File(ApplicationClass.settings.workingDirectory + ((ListOfSounds) context).currentfolder));
                 String text;
                 if (count == 1) {
@@ -224,50 +223,50 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
                 } else {
                     text = " items, ";
                 }
-                String longText;
+                String sizeText;
                 // Sizes are truncated, not rounded: 500,000 bytes gives "488Kb" and 1,600,000
                 // bytes gives "1Mb".
-                if (longi < 1024 * 1024) {
-                    longText = longi / 1024 + "Kb";
-                } else if (longi < 1024 * 1024 * 1024) {
-                    longText = longi / 1024 / 1024 + "Mb";
+                if (allSize < 1024 * 1024) {
+                    sizeText = allSize / 1024 + "Kb";
+                } else if (allSize < 1024 * 1024 * 1024) {
+                    sizeText = allSize / 1024 / 1024 + "Mb";
                 } else {
-                    longText = longi / 1024 / 1024 / 1024 + "Gb";
+                    sizeText = allSize / 1024 / 1024 / 1024 + "Gb";
                 }
-                holder3.txtTitle.setText(count + text + longText + " used");
+                sizeHolder.txtTitle.setText(count + text + sizeText + " used");
                 break;
             default:
-                FolderViewHolder holder2 = (FolderViewHolder) holder;
-                holder2.txtTitle.setTag(position);
-                holder2.rootView.findViewById(R.id.constraintLayout6).setVisibility(View.VISIBLE);
+                FolderViewHolder fileHolder = (FolderViewHolder) holder;
+                fileHolder.txtTitle.setTag(position);
+                fileHolder.rootView.findViewById(R.id.constraintLayout6).setVisibility(View.VISIBLE);
                 if (items.get(position).ischecked) {
-                    ((CheckBox) holder2.rootView.findViewById(R.id.checkBox)).setChecked(true);
+                    ((CheckBox) fileHolder.rootView.findViewById(R.id.checkBox)).setChecked(true);
                 } else {
-                    ((CheckBox) holder2.rootView.findViewById(R.id.checkBox)).setChecked(false);
+                    ((CheckBox) fileHolder.rootView.findViewById(R.id.checkBox)).setChecked(false);
                 }
                 File file = items.get(position).file;
-                holder2.txtTitle.setText(file.getName().split("\\.mp3")[0]);
+                fileHolder.txtTitle.setText(file.getName().split("\\.mp3")[0]);
                 // A value of 95,000 ms is shown as "01:35". A file whose duration can't be read
                 // shows "00:00".
                 long time = duration(position);
                 long size = file.length();
                 Date date = new Date(file.lastModified());
-                ((TextView) holder2.rootView.findViewById(R.id.textView12)).setText(String.format("%02d:%02d",
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView12)).setText(String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(time), TimeUnit.MILLISECONDS.toSeconds(time) % 60));
-                ((TextView) holder2.rootView.findViewById(R.id.textView13)).setText(".mp3");
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView13)).setText(".mp3");
                 // Converts to kilobytes first. For example, 1,572,864 bytes is 1536 Kb, so the
                 // label reads "1,5Mb " (1536 / 1024 = 1, then 512 * 10 / 1024 = 5). Below 1024 Kb
                 // the kilobytes are shown as they are.
                 size = size / 1024;
                 if (size / 1024 != 0) {
                     // Megabytes with one decimal digit
-                    ((TextView) holder2.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size / 1024) + "," + size % 1024 * 10 / 1024 + "Mb ");
+                    ((TextView) fileHolder.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size / 1024) + "," + size % 1024 * 10 / 1024 + "Mb ");
                 } else {
-                    ((TextView) holder2.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size) + "Kb");
+                    ((TextView) fileHolder.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size) + "Kb");
                 }
-                ((TextView) holder2.rootView.findViewById(R.id.textView11)).setText(new SimpleDateFormat("dd MMM").format(date));
-                ((TextView) holder2.rootView.findViewById(R.id.textView10)).setText(new SimpleDateFormat("h:mm a").format(date));
-                FilesUtils.setListenerAllViews(holder2.rootView, new openFolderOnClickListener(position));
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView11)).setText(new SimpleDateFormat("dd MMM").format(date));
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView10)).setText(new SimpleDateFormat("h:mm a").format(date));
+                FilesUtils.setListenerAllViews(fileHolder.rootView, new openFolderOnClickListener(position));
                 break;
         }
 
