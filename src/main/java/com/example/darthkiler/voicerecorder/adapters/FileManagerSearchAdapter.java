@@ -88,17 +88,17 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case VIEW_PROGRESSBAR:
-                View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row,
+                View folderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row,
                         parent, false);
-                return new FolderViewHolder(holder);
+                return new FolderViewHolder(folderView);
             case SIZE:
-                View holder3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.size,
+                View sizeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.size,
                         parent, false);
-                return new FolderViewHolder(holder3);
+                return new FolderViewHolder(sizeView);
             default:
-                View holder2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_row,
+                View fileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_row,
                         parent, false);
-                return new FolderViewHolder(holder2);
+                return new FolderViewHolder(fileView);
         }
     }
 
@@ -140,17 +140,17 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case VIEW_PROGRESSBAR:
-                FolderViewHolder holder1 = (FolderViewHolder) holder;
-                holder1.txtTitle.setTag(position);
-                holder1.txtTitle.setText(items.get(position).file.getName());
+                FolderViewHolder folderHolder = (FolderViewHolder) holder;
+                folderHolder.txtTitle.setTag(position);
+                folderHolder.txtTitle.setText(items.get(position).file.getName());
                 // Folder rows open the folder and leave search mode.
-                FilesUtils.setListenerAllViews(holder1.rootView, new openFolderOnClickListener(position));
+                FilesUtils.setListenerAllViews(folderHolder.rootView, new openFolderOnClickListener(position));
                 break;
             case VIEW_ELEMENT:
-                FolderViewHolder holder2 = (FolderViewHolder) holder;
-                holder2.txtTitle.setTag(position);
+                FolderViewHolder fileHolder = (FolderViewHolder) holder;
+                fileHolder.txtTitle.setTag(position);
 
-                ViewGroup layoutObject = (ViewGroup) holder2.rootView;
+                ViewGroup layoutObject = (ViewGroup) fileHolder.rootView;
                 // Tapping the whole row opens the file in PlaySound. The play and stop buttons get
                 // their own listeners below.
                 FilesUtils.setListenerAllViews(layoutObject, new View.OnClickListener() {
@@ -163,32 +163,32 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                 // At most one row shows the stop button, because the play handler clears every
                 // flag before setting its own.
                 if (items.get(position).isplaing) {
-                    holder2.rootView.findViewById(R.id.file_row_stop).setVisibility(View.VISIBLE);
-                    holder2.rootView.findViewById(R.id.file_row_play).setVisibility(View.GONE);
+                    fileHolder.rootView.findViewById(R.id.file_row_stop).setVisibility(View.VISIBLE);
+                    fileHolder.rootView.findViewById(R.id.file_row_play).setVisibility(View.GONE);
                 } else {
-                    holder2.rootView.findViewById(R.id.file_row_stop).setVisibility(View.GONE);
-                    holder2.rootView.findViewById(R.id.file_row_play).setVisibility(View.VISIBLE);
+                    fileHolder.rootView.findViewById(R.id.file_row_stop).setVisibility(View.GONE);
+                    fileHolder.rootView.findViewById(R.id.file_row_play).setVisibility(View.VISIBLE);
                 }
 
                 File file = items.get(position).file;
-                holder2.txtTitle.setText(file.getName().split("\\.mp3")[0]);
+                fileHolder.txtTitle.setText(file.getName().split("\\.mp3")[0]);
                 long time = duration(position);
                 long size = file.length();
                 Date date = new Date(file.lastModified());
-                ((TextView) holder2.rootView.findViewById(R.id.textView12)).setText(String.format("%02d:%02d",
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView12)).setText(String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(time), TimeUnit.MILLISECONDS.toSeconds(time) % 60));
-                ((TextView) holder2.rootView.findViewById(R.id.textView13)).setText(".mp3");
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView13)).setText(".mp3");
                 // Here the remainder is shown as whole kilobytes: 1,572,864 bytes gives "1Mb
                 // 512Kb".
                 size = size / 1024;
                 if (size / 1024 != 0) {
-                    ((TextView) holder2.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size / 1024) + "Mb " + String.valueOf(size % 1024) + "Kb");
+                    ((TextView) fileHolder.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size / 1024) + "Mb " + String.valueOf(size % 1024) + "Kb");
                 } else {
-                    ((TextView) holder2.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size % 1024) + "Kb");
+                    ((TextView) fileHolder.rootView.findViewById(R.id.textView14)).setText(String.valueOf(size % 1024) + "Kb");
                 }
-                ((TextView) holder2.rootView.findViewById(R.id.textView11)).setText(new SimpleDateFormat("dd MMM").format(date));
-                ((TextView) holder2.rootView.findViewById(R.id.textView10)).setText(new SimpleDateFormat("h:mm a").format(date));
-                FilesUtils.setListenerAllViews(holder2.rootView.findViewById(R.id.file_row_stop), new View.OnClickListener() {
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView11)).setText(new SimpleDateFormat("dd MMM").format(date));
+                ((TextView) fileHolder.rootView.findViewById(R.id.textView10)).setText(new SimpleDateFormat("h:mm a").format(date));
+                FilesUtils.setListenerAllViews(fileHolder.rootView.findViewById(R.id.file_row_stop), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         releasePlayer();
@@ -196,7 +196,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                         ((RecyclerView) ((Activity) context).findViewById(R.id.rw)).getAdapter().notifyDataSetChanged();
                     }
                 });
-                FilesUtils.setListenerAllViews(holder2.rootView.findViewById(R.id.file_row_play), new View.OnClickListener() {
+                FilesUtils.setListenerAllViews(fileHolder.rootView.findViewById(R.id.file_row_play), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Any earlier player is released and every flag cleared first, so starting
@@ -233,14 +233,14 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case SIZE:
-                FolderViewHolder holder3 = (FolderViewHolder) holder;
-                holder3.txtTitle.setTag(position);
+                FolderViewHolder sizeHolder = (FolderViewHolder) holder;
+                sizeHolder.txtTitle.setTag(position);
                 // In search mode the summary is built from the listed results themselves, not from
                 // a folder on disk.
-                long longi = 0;
+                long allSize = 0;
                 Settings.getInstance(context);
-                for (FolderArray file1 : items) {
-                    longi += file1.file.length();
+                for (FolderArray item : items) {
+                    allSize += item.file.length();
                 }
                 int count = items.size();
                 String text;
@@ -249,17 +249,17 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                 } else {
                     text = " items, ";
                 }
-                String longText;
+                String sizeText;
                 // Sizes are truncated, not rounded, as in the edit adapter: 500,000 bytes gives
                 // "488Kb".
-                if (longi < 1024 * 1024) {
-                    longText = longi / 1024 + "Kb";
-                } else if (longi < 1024 * 1024 * 1024) {
-                    longText = longi / 1024 / 1024 + "Mb";
+                if (allSize < 1024 * 1024) {
+                    sizeText = allSize / 1024 + "Kb";
+                } else if (allSize < 1024 * 1024 * 1024) {
+                    sizeText = allSize / 1024 / 1024 + "Mb";
                 } else {
-                    longText = longi / 1024 / 1024 / 1024 + "Gb";
+                    sizeText = allSize / 1024 / 1024 / 1024 + "Gb";
                 }
-                holder3.txtTitle.setText(count + text + longText + " used");
+                sizeHolder.txtTitle.setText(count + text + sizeText + " used");
                 break;
         }
     }
