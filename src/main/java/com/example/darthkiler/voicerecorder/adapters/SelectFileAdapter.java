@@ -140,14 +140,14 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
           viewHolder.rootView.findViewById(R.id.file_row_stop).setVisibility(View.GONE);
           viewHolder.rootView.findViewById(R.id.file_row_play).setVisibility(View.VISIBLE);
         }
-        File foo = items.get(position).file;
+        File file = items.get(position).file;
           // The title is the text before the first ".mp3".
-          viewHolder.txtTitle.setText(foo.getName().split("\\.mp3")[0]);
+          viewHolder.txtTitle.setText(file.getName().split("\\.mp3")[0]);
           // This is 0 when the metadata can't be read, which shows as "00:00". Example: 125000 ms
           // shows "02:05".
           long d = duration(position);
-          long size = foo.length();
-          Date lastModDate = new Date(foo.lastModified());
+          long size = file.length();
+          Date lastModDate = new Date(file.lastModified());
           ((TextView)viewHolder.rootView.findViewById(R.id.textView12)).setText(String.format("%02d:%02d", d/1000 / 60, (d/1000) % 60));
           ((TextView)viewHolder.rootView.findViewById(R.id.textView13)).setText(".mp3");
           // Whole MB are shown only when nonzero. Example: 3670016 bytes shows "3Mb 512Kb", and
@@ -213,25 +213,25 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
         viewHolder = (FolderViewHolder)holder;
         viewHolder.txtTitle.setTag(position);
         File path = new File(ApplicationClass.settings.workingDirectory);
-        long i = path.getFreeSpace();
-        int k = FilesUtils.FilesCount(new File(ApplicationClass.settings.workingDirectory));
-        String k2 = " items, ";
+        long freeSpace = path.getFreeSpace();
+        int count = FilesUtils.FilesCount(new File(ApplicationClass.settings.workingDirectory));
+        String words = " items, ";
         // Uses the singular word only for exactly one item.
-        if (k == 1){ k2 = " item, ";}
+        if (count == 1){ words = " item, ";}
         String appendix;
         // Thresholds are 1 MiB and 1 GiB, and division truncates. Example: 5368709120 bytes shows
         // "5Gb".
-        if (i < 1048576) {
-          i = i / 1024;
+        if (freeSpace < 1048576) {
+          freeSpace = freeSpace / 1024;
           appendix = "Kb";
-        } else if (i < 1073741824/*1Gb*/) {
-          i = i / 1024 / 1024;
+        } else if (freeSpace < 1073741824/*1Gb*/) {
+          freeSpace = freeSpace / 1024 / 1024;
           appendix = "Mb";
         }else{
-          i = i / 1024 / 1024 / 1024;
+          freeSpace = freeSpace / 1024 / 1024 / 1024;
           appendix = "Gb";
         }
-        viewHolder.txtTitle.setText(k + k2 + i + appendix + " available");
+        viewHolder.txtTitle.setText(count + words + freeSpace + appendix + " available");
         break;
     }
 
