@@ -73,16 +73,16 @@ public class SaveToAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder vh;
         switch (viewType) {
             case SIZE:
-                View s = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.size, viewGroup, false);
-                vh = new FolderViewHolder(s);
+                View sizeView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.size, viewGroup, false);
+                vh = new FolderViewHolder(sizeView);
                 break;
             case VIEW_PROGRESSBAR:
-                View v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.folder_row, viewGroup, false);
-                vh = new FolderViewHolder(v1);
+                View folderView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.folder_row, viewGroup, false);
+                vh = new FolderViewHolder(folderView);
                 break;
             default:
-                View v2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.file_row, viewGroup, false);
-                vh = new FolderViewHolder(v2);
+                View fileView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.file_row, viewGroup, false);
+                vh = new FolderViewHolder(fileView);
                 break;
         }
         return (FolderViewHolder) vh;
@@ -135,17 +135,17 @@ public class SaveToAdapter extends RecyclerView.Adapter {
                 ((TextView) folderViewHolder.rootView.findViewById(R.id.textView10)).setText(formatter.format(date));
                 break;
             case VIEW_PROGRESSBAR:
-                FolderViewHolder vh1 = (FolderViewHolder) holder;
+                FolderViewHolder folderHolder = (FolderViewHolder) holder;
 
-                vh1.txtTitle.setTag(position);
-                vh1.txtTitle.setText(items.get(position).file.getName());
-                FilesUtils.setListenerAllViews(vh1.rootView, new openFolderOnClickListener(position));
+                folderHolder.txtTitle.setTag(position);
+                folderHolder.txtTitle.setText(items.get(position).file.getName());
+                FilesUtils.setListenerAllViews(folderHolder.rootView, new openFolderOnClickListener(position));
 
                 break;
             case SIZE:
-                FolderViewHolder vh21 = (FolderViewHolder) holder;
+                FolderViewHolder sizeHolder = (FolderViewHolder) holder;
 
-                vh21.txtTitle.setTag(position);
+                sizeHolder.txtTitle.setTag(position);
 
                 // The result is not kept; the call comes before ApplicationClass.settings is read
                 // below.
@@ -158,10 +158,10 @@ public class SaveToAdapter extends RecyclerView.Adapter {
                 String words = countItems == 1 ? " item, " : " items, ";
                 // Thresholds are 1 MiB and 1 GiB, and values round down: 5,000,000,000 free bytes
                 // show as "4Gb".
-                String sav = free_size < 1048576L ? (free_size / 1024) + "Kb" :
+                String sizeText = free_size < 1048576L ? (free_size / 1024) + "Kb" :
                         free_size < 1073741824L ? (free_size / 1024 / 1024) + "Mb" :
                                 (free_size / 1024 / 1024 / 1024) + "Gb";
-                vh21.txtTitle.setText(countItems + words + sav + " available");
+                sizeHolder.txtTitle.setText(countItems + words + sizeText + " available");
                 break;
         }
     }
