@@ -106,14 +106,13 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        // Despite the name, this holds the display height (size.y). The action bar height is
-        // subtracted from it next.
-        int width = size.y;
+        // The display height (size.y). The action bar height is subtracted from it next.
+        int height = size.y;
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
         int actionBarHeight = context.getResources().getDimensionPixelSize(tv.resourceId);
 
-        width = width-actionBarHeight;
+        height = height-actionBarHeight;
 
         // Each row is counted as 56dp, rounded up to whole pixels. At density 2 that is 112px per
         // row.
@@ -130,7 +129,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
         // The screen height is scaled up: by 1.5 on displays of 6.5 inches diagonal or more, and
         // by 2 on smaller ones. A larger value gives fewer steps, so smaller screens get fewer
         // banners for the same number of rows.
-        double visibleHeight = width;
+        double visibleHeight = height;
         if (diagonalInches >= 6.5){
             visibleHeight*=1.5;
         } else{
@@ -264,9 +263,9 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
         folderViewHolder.text.setTag(position);
         long allSize = FilesUtils.AllFilesSize(new File(ApplicationClass.settings.workingDirectory + (((ListOfSounds)context).currentfolder)));
         int count = FilesUtils.FilesCount(new File(ApplicationClass.settings.workingDirectory + (((ListOfSounds)context).currentfolder)));
-        String order = " items, ";
+        String words = " items, ";
         // The singular wording applies only to exactly one item; zero uses "items".
-        if (count == 1) order = " item, ";
+        if (count == 1) words = " item, ";
         // Bytes become whole kilobytes, then are scaled with truncation. Example: 5,242,880 bytes
         // is 5120 KB, shown as "5Mb"; 1023 KB stays "1023Kb".
         allSize = allSize/1024;
@@ -277,7 +276,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
             size = allSize/1024/1024 + "Gb";
         }
 
-        folderViewHolder.text.setText(String.format(Locale.ENGLISH, "%d%s%s used", count, order, size));
+        folderViewHolder.text.setText(String.format(Locale.ENGLISH, "%d%s%s used", count, words, size));
     }
 
     private void setFolder(RecyclerView.ViewHolder holder, int position) {
@@ -619,17 +618,17 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                                         File home = file.getAbsoluteFile().getParentFile();
 
                                         File[] files = home.listFiles();
-                                        boolean placed = false;
+                                        boolean nameTaken = false;
                                         for (File f : files) {
                                             if (f.getName().equals(editText.getText().toString() + ".mp3")) {
-                                                placed = true;
+                                                nameTaken = true;
                                             }
                                         }
-                                        if (placed) {
+                                        if (nameTaken) {
                                             textView.setText(R.string.name_exist_alert);
                                         } else {
                                             //name is good
-                                            String folderName = file.getAbsolutePath();
+                                            String oldPath = file.getAbsolutePath();
                                             File old = new File(file.getAbsolutePath());
                                             // The file is renamed within the same directory, with
                                             // ".mp3" appended. Notes are updated and the list
@@ -649,11 +648,11 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                                                         // name plus "/". Example: ".../Work/a.mp3" gives
                                                         // "Work/". A parent name containing a dot is stored
                                                         // as "".
-                                                        String newFoldername = folderName.split("/")[folderName.split("/").length-2] + "/";
+                                                        String newFoldername = oldPath.split("/")[oldPath.split("/").length-2] + "/";
                                                         if (newFoldername.split("\\.").length > 1) {
                                                             newFoldername = "";
                                                         }
-                                                        String oldName = new File(folderName).getName();
+                                                        String oldName = new File(oldPath).getName();
                                                         AppDatabase db = AppDatabase.getInstance(context);
                                                         // Runs off the UI thread. The note database is
                                                         // updated from oldName to newName, with the folder
