@@ -335,8 +335,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
         folderViewHolder.format.setText(".mp3");
         // Example: 1,572,864 bytes is 1536 KB, shown as "1Mb 512Kb". Below 1 MB only kilobytes are
         // shown, so files under 1024 bytes show "0Kb".
-        long bytes = length;
-        long kilobytes = bytes / 1024;
+        long kilobytes = length / 1024;
         long megabytes = kilobytes / 1024;
         if (megabytes != 0) {
             folderViewHolder.memory.setText(String.format("%sMb %sKb", String.valueOf(megabytes), String.valueOf(kilobytes % 1024)));
@@ -460,8 +459,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                 TimeUnit.MILLISECONDS.toSeconds(dur) % 60));
 
         folderViewHolder.format.setText(".mp3");
-        long bytes = length;
-        long kilobytes = bytes / 1024;
+        long kilobytes = length / 1024;
         long megabytes = kilobytes / 1024;
         if (megabytes != 0) {
             folderViewHolder.memory.setText(String.format("%sMb %sKb", String.valueOf(megabytes), String.valueOf(kilobytes % 1024)));
@@ -1021,9 +1019,6 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                 TextView dTitle = add.findViewById(R.id.textView7);
                 dTitle.setText(R.string.add_note);
 
-                final String foldername2 = foldername;
-                final String name2 = name;
-
 
                 ImageView img = add.findViewById(R.id.imageView3);
                 img.setImageResource(R.drawable.ic_note);
@@ -1054,7 +1049,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                     public void run() {
                         // The database is read off the UI thread. If no note exists, the field is
                         // left empty.
-                        final String noteValue = db.NoteDao().findByName(foldername2, name2) !=null? db.NoteDao().findByName(foldername2, name2).getNote() : "";
+                        final String noteValue = db.NoteDao().findByName(foldername, name) !=null? db.NoteDao().findByName(foldername, name).getNote() : "";
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1103,10 +1098,10 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                                 public void run() {
                                     // Loops because more than one note may match. It ends when
                                     // findByName returns null.
-                                    while (db.NoteDao().findByName(foldername2, name2) !=null) {
-                                        db.NoteDao().delete(db.NoteDao().findByName(foldername2, name2));
+                                    while (db.NoteDao().findByName(foldername, name) !=null) {
+                                        db.NoteDao().delete(db.NoteDao().findByName(foldername, name));
                                     }
-                                    db.NoteDao().insertAll(new Notes(foldername2, name2, editText.getText().toString()));
+                                    db.NoteDao().insertAll(new Notes(foldername, name, editText.getText().toString()));
                                 }
                             }).start();
 
@@ -1115,8 +1110,8 @@ public class FileManagerAdapter extends RecyclerView.Adapter {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (db.NoteDao().findByName(foldername2, name2) != null) {
-                                        db.NoteDao().delete(db.NoteDao().findByName(foldername2, name2));
+                                    while (db.NoteDao().findByName(foldername, name) != null) {
+                                        db.NoteDao().delete(db.NoteDao().findByName(foldername, name));
                                     }
                                 }
                             }).start();
