@@ -315,7 +315,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
         FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 }

@@ -150,10 +150,9 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
                 FolderViewHolder fileHolder = (FolderViewHolder) holder;
                 fileHolder.txtTitle.setTag(position);
 
-                ViewGroup layoutObject = (ViewGroup) fileHolder.rootView;
                 // Tapping the whole row opens the file in PlaySound. The play and stop buttons get
                 // their own listeners below.
-                FilesUtils.setListenerAllViews(layoutObject, new View.OnClickListener() {
+                FilesUtils.setListenerAllViews(fileHolder.rootView, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openSound(items.get(position).file.getAbsolutePath());
@@ -306,7 +305,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
         FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtTitle = (TextView) itemView.findViewById(R.id.tw_folder_name);
+            txtTitle = itemView.findViewById(R.id.tw_folder_name);
         }
     }
 

@@ -127,7 +127,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
       case VIEW_ELEMENT:
         viewHolder = (FolderViewHolder)holder;
         viewHolder.txtTitle.setTag(position);
-        FilesUtils.setListenerAllViews(((ViewGroup) viewHolder.rootView), new View.OnClickListener() {
+        FilesUtils.setListenerAllViews(viewHolder.rootView, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             openSound(items.get(position).file.getAbsolutePath());
