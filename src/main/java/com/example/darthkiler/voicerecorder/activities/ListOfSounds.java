@@ -543,26 +543,26 @@ public class ListOfSounds extends ParentActivity{
                             tw.setText(R.string.indicete_file_name);
                         } else {
                             //проверяем, не существует ли уже такое имя
-                            boolean momath = false; // первоначальное значение не изменилось (нет совпадения)
+                            boolean nameTaken = false; // первоначальное значение не изменилось (нет совпадения)
                             // The names are checked in the parent directory. For example,
                             // "/sdcard/Rec/a.mp3" gives "/sdcard/Rec".
                             File[] listOfFiles = new File(pathname).getParentFile().listFiles();
                             for (File listOfFile : listOfFiles) {
                                 if (new File(pathname).isDirectory()) {
                                     if (listOfFile.getName().equals(editText.getText().toString())) {
-                                        momath = true;// обнаружено совпадение
+                                        nameTaken = true;// обнаружено совпадение
                                         break;
                                     }
                                 } else {
                                     // A file name is compared with ".mp3" appended, because a
                                     // renamed file always gets that extension.
                                     if (listOfFile.getName().equals(editText.getText().toString() + ".mp3")) {
-                                        momath = true;// обнаружено совпадение
+                                        nameTaken = true;// обнаружено совпадение
                                         break;
                                     }
                                 }
                             }
-                            if (momath) {
+                            if (nameTaken) {
                                 //Если имя уже существует выводим ошибку юзеру
                                 tw.setText(R.string.name_exist);
                             } else {
@@ -610,9 +610,9 @@ public class ListOfSounds extends ParentActivity{
                                                 // This is only the old file name taken from the path
                                                 // string. The rename has already happened, but
                                                 // getName does not touch the disk.
-                                                String date = new File(pathname).getName();
+                                                String oldName = new File(pathname).getName();
 
-                                                AppDatabase.getInstance(getContext()).NoteDao().updateFile(name, folder, date);
+                                                AppDatabase.getInstance(getContext()).NoteDao().updateFile(name, folder, oldName);
 
                                             }
                                         });//Start the thread
@@ -1062,7 +1062,7 @@ public class ListOfSounds extends ParentActivity{
                                           KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     File[] files = FilesUtils.listOfFiles(ApplicationClass.settings.workingDirectory + currentfolder);
-                    List<FolderArray> doublearray = new ArrayList<>();
+                    List<FolderArray> results = new ArrayList<>();
                     //Сортируем файлы по имени и отбираем подходящие под поиск
                     Arrays.sort(files, new Comparator<File>() {
                         @Override
@@ -1076,11 +1076,11 @@ public class ListOfSounds extends ParentActivity{
                             continue;
                         }
 
-                        doublearray.add(new FolderArray(file));
+                        results.add(new FolderArray(file));
 
                     }
 
-                    RecyclerView.Adapter adapter = new FileManagerSearchAdapter(ListOfSounds.this.getContext(), doublearray);
+                    RecyclerView.Adapter adapter = new FileManagerSearchAdapter(ListOfSounds.this.getContext(), results);
                     ((RecyclerView) findViewById(R.id.rw)).setAdapter(adapter);
 
 
