@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
     private ArrayList<FolderArray> items;
     private Context context;
-    private final int VIEW_PROGRESSBAR = 1;
+    private final int FOLDER = 1;
     private final int VIEW_ELEMENT = 2;
     private final int LAST_FILE = 0;
     private final int SIZE = 3;
@@ -81,7 +81,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
         if (position == getItemCount() - 1) {
             return SIZE;
         }
-        return items.get(position).file.isDirectory() ? VIEW_PROGRESSBAR : VIEW_ELEMENT;
+        return items.get(position).file.isDirectory() ? FOLDER : VIEW_ELEMENT;
     }
 
     private void releasePlayer() {
@@ -97,7 +97,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 // Directories use this type with the folder_row layout, and files use VIEW_ELEMENT
                 // with file_row.
                 return new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row, parent, false));
@@ -132,7 +132,7 @@ public class DeleteFileManagerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder_, final int position_) {
         switch (holder_.getItemViewType()) {
-            case VIEW_PROGRESSBAR: {
+            case FOLDER: {
                 FolderViewHolder holder = (FolderViewHolder) holder_;
                 holder.txtTitle.setTag(position_);
                 holder.txtTitle.setText(items.get(position_).file.getName());

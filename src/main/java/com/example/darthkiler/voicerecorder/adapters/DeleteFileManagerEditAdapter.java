@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
     /**
-     * Row view types: directories use VIEW_PROGRESSBAR, plain files use VIEW_ELEMENT, and the
+     * Row view types: directories use FOLDER, plain files use VIEW_ELEMENT, and the
      * trailing totals row uses SIZE.
      */
-    private final int VIEW_PROGRESSBAR = 1, VIEW_ELEMENT = 2, SIZE = 3;
+    private final int FOLDER = 1, VIEW_ELEMENT = 2, SIZE = 3;
     private Context context;
     public ArrayList<FolderArray> items = new ArrayList<>();
     private LayoutInflater mInflater;
@@ -62,7 +62,7 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
         if (position == getItemCount() - 1)
             return SIZE;
         else if (items.get(position).file.isDirectory())
-            return VIEW_PROGRESSBAR;
+            return FOLDER;
         else
             return VIEW_ELEMENT;
     }
@@ -71,7 +71,7 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
     public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
         switch (viewType) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.folder_row, viewGroup, false);
                 break;
             case SIZE:
@@ -167,7 +167,7 @@ public class DeleteFileManagerEditAdapter extends RecyclerView.Adapter {
             }
             break;
 
-            case VIEW_PROGRESSBAR: {
+            case FOLDER: {
                 FolderViewHolder folderViewHolderFolder = (FolderViewHolder) viewHolder;
                 folderViewHolderFolder.txtTitle.setTag(position);
                 {

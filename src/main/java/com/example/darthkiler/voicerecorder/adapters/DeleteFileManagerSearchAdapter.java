@@ -27,7 +27,7 @@ import java.util.List;
  * a row asks the activity to offer a restore.
  */
 public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
-    private final int VIEW_PROGRESSBAR = 1, VIEW_ELEMENT = 2, SIZE = 3;
+    private final int FOLDER = 1, VIEW_ELEMENT = 2, SIZE = 3;
     private Context context;
     private ArrayList<FolderArray> items = new ArrayList<>();
     private LayoutInflater mInflater;
@@ -48,7 +48,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
         if (position == getItemCount() - 1)
             return SIZE;
         else if (items.get(position).file.isDirectory())
-            return VIEW_PROGRESSBAR;
+            return FOLDER;
         else
             return VIEW_ELEMENT;
     }
@@ -68,7 +68,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
     public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
         switch (viewType) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.folder_row, viewGroup, false);
                 break;
             case SIZE:
@@ -216,7 +216,7 @@ public class DeleteFileManagerSearchAdapter extends RecyclerView.Adapter {
             break;
 
             // Directory rows only show their name and get no click listener.
-            case VIEW_PROGRESSBAR: {
+            case FOLDER: {
                 FolderViewHolder folderViewHolderFolder = (FolderViewHolder) viewHolder;
                 folderViewHolderFolder.txtTitle.setTag(position);
                 folderViewHolderFolder.txtTitle.setText(items.get(position).file.getName());

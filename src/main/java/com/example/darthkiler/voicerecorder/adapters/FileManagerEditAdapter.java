@@ -38,7 +38,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
      */
     public ArrayList<FolderArray> items;
     private LayoutInflater mInflater;
-    private final int VIEW_PROGRESSBAR = 1;
+    private final int FOLDER = 1;
     private final int VIEW_ELEMENT = 2;
     private final int SIZE = 3;
 
@@ -75,7 +75,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
             return SIZE;
         }
         if (items.get(position).file.isDirectory()) {
-            return VIEW_PROGRESSBAR;
+            return FOLDER;
         } else {
             return VIEW_ELEMENT;
         }
@@ -84,7 +84,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 View folderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row,
                         parent, false);
                 return new FolderViewHolder(folderView);
@@ -195,7 +195,7 @@ public class FileManagerEditAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 FolderViewHolder folderHolder = (FolderViewHolder) holder;
                 folderHolder.txtTitle.setTag(position);
                 folderHolder.txtTitle.setText(items.get(position).file.getName());

@@ -37,7 +37,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private LayoutInflater mInflater;
-    private final int VIEW_PROGRESSBAR = 1;
+    private final int FOLDER = 1;
     private final int VIEW_ELEMENT = 2;
     private final int SIZE = 3;
     /**
@@ -66,7 +66,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
             return SIZE;
         }
         if (items.get(position).file.isDirectory()) {
-            return VIEW_PROGRESSBAR;
+            return FOLDER;
         } else {
             return VIEW_ELEMENT;
         }
@@ -87,7 +87,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 View folderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row,
                         parent, false);
                 return new FolderViewHolder(folderView);
@@ -139,7 +139,7 @@ public class FileManagerSearchAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 FolderViewHolder folderHolder = (FolderViewHolder) holder;
                 folderHolder.txtTitle.setTag(position);
                 folderHolder.txtTitle.setText(items.get(position).file.getName());

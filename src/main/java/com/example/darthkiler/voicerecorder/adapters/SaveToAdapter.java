@@ -30,7 +30,7 @@ import java.util.List;
  * free space.
  */
 public class SaveToAdapter extends RecyclerView.Adapter {
-    private final int VIEW_PROGRESSBAR = 1;
+    private final int FOLDER = 1;
     private final int VIEW_ELEMENT = 2;
     private final int SIZE = 3;
     private ArrayList<FolderArray> items;
@@ -53,13 +53,13 @@ public class SaveToAdapter extends RecyclerView.Adapter {
             // In either activity, directories get the folder row and other entries the file row.
             if (context instanceof Save_as) {
                 if (items.get(position).file.isDirectory()) {
-                    return VIEW_PROGRESSBAR;
+                    return FOLDER;
                 } else {
                     return VIEW_ELEMENT;
                 }
             } else {
                 if (items.get(position).file.isDirectory()) {
-                    return VIEW_PROGRESSBAR;
+                    return FOLDER;
                 } else {
                     return VIEW_ELEMENT;
                 }
@@ -76,7 +76,7 @@ public class SaveToAdapter extends RecyclerView.Adapter {
                 View sizeView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.size, viewGroup, false);
                 vh = new FolderViewHolder(sizeView);
                 break;
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 View folderView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.folder_row, viewGroup, false);
                 vh = new FolderViewHolder(folderView);
                 break;
@@ -134,7 +134,7 @@ public class SaveToAdapter extends RecyclerView.Adapter {
                 ((TextView) folderViewHolder.rootView.findViewById(R.id.textView11)).setText(simpleDate.format(date));
                 ((TextView) folderViewHolder.rootView.findViewById(R.id.textView10)).setText(formatter.format(date));
                 break;
-            case VIEW_PROGRESSBAR:
+            case FOLDER:
                 FolderViewHolder folderHolder = (FolderViewHolder) holder;
 
                 folderHolder.txtTitle.setTag(position);

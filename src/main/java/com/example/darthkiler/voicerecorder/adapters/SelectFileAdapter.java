@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class SelectFileAdapter extends RecyclerView.Adapter {
 
-  private final int VIEW_PROGRESSBAR = 1, VIEW_ELEMENT=2,SIZE =3,LOADING =4;
+  private final int FOLDER = 1, VIEW_ELEMENT=2,SIZE =3,LOADING =4;
 
   private ArrayList<FolderArray> items;
 
@@ -58,7 +58,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
     if (position == (getItemCount() - 1)) {
       return SIZE;
     }else{
-      if(items.get(position).file.isDirectory())return VIEW_PROGRESSBAR;
+      if(items.get(position).file.isDirectory())return FOLDER;
       else return VIEW_ELEMENT;
     }
   }
@@ -87,7 +87,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
       View v ;
       FolderViewHolder vh;
       switch (viewType) {
-        case VIEW_PROGRESSBAR:
+        case FOLDER:
           v = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_row, parent, false);
           vh = new FolderViewHolder(v);
           break;
@@ -117,7 +117,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     FolderViewHolder viewHolder;
     switch (holder.getItemViewType()) {
-      case VIEW_PROGRESSBAR:
+      case FOLDER:
         viewHolder = (FolderViewHolder)holder;
         viewHolder.txtTitle.setTag(position);
         viewHolder.txtTitle.setText(items.get(position).file.getName());

@@ -54,7 +54,7 @@ public class LineBarVisualizer extends BaseVisualizer {
         }
         if (bytes != null) {
             float barWidth = getMeasuredWidth();
-            float middleX = getMeasuredHeight() / 2;
+            float middleY = getMeasuredHeight() / 2;
 
             float barCount = barWidth / dp(3);
             if (barCount <= 0.1f) return;
@@ -66,23 +66,23 @@ public class LineBarVisualizer extends BaseVisualizer {
                 // gives the floor of 1. Example: height 200 and byte 64 give 50.
                 float barHeight = Math.max(1, (128 - Math.abs(bytes[index])) * (getHeight() / 2) / 128);
                 float rectX = i * barWidth / barCount;
-                float rectY = middleX + barHeight;
+                float rectY = middleY + barHeight;
                 float rectX2 = rectX + dp(2);
-                float rectY2 = middleX - barHeight;
+                float rectY2 = middleY - barHeight;
                 canvas.drawRect(rectX, rectY2, rectX2, rectY, paint);
             }
         } else {
             float barWidth = getMeasuredWidth();
-            float middleX = getMeasuredHeight() / 2;
+            float middleY = getMeasuredHeight() / 2;
 
             float barCount = barWidth / dp(3);
             if (barCount <= 0.1f) return;
 
             for (int i = 0; i < barCount; i++) {
                 float rectX = i * barWidth / barCount;
-                float rectY = middleX + dp(1);
+                float rectY = middleY + dp(1);
                 float rectX2 = rectX + dp(2);
-                float rectY2 = middleX - dp(1);
+                float rectY2 = middleY - dp(1);
                 canvas.drawRect(rectX, rectY2, rectX2, rectY, paint);
             }
         }
