@@ -18,5 +18,12 @@ public interface SettingsDAO {
     void insertAll(SettingsDB... settings);
 
     @Delete
-    void delete(SettingsDB setting);
+    void deleteRow(SettingsDB setting);
+
+    /**
+     * Settings' workers run at once: a row found by one may be gone when another deletes it.
+     */
+    default void delete(SettingsDB setting) {
+        if (setting != null) deleteRow(setting);
+    }
 }
